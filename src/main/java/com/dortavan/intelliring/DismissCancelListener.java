@@ -1,0 +1,19 @@
+package com.dortavan.intelliring;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog when it is cancelled.
+ */
+class DismissCancelListener implements DialogInterface.OnCancelListener {
+    final SettingsActivity activity;
+
+    DismissCancelListener(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.dortavan.intelliring;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog closes the whole activity.
+ */
+class FinishOnCancelListener implements DialogInterface.OnCancelListener {
+    final WelcomeActivity activity;
+
+    FinishOnCancelListener(WelcomeActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.finish();
+    }
+}

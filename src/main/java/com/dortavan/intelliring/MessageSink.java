@@ -1,0 +1,10 @@
+package com.dortavan.intelliring;
+
+/**
+ * Receives error and status text as plain strings.
+ */
+public interface MessageSink {
+    void onError(String str);
+
+    void onStatus(String str);
+}

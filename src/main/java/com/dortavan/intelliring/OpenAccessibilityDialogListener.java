@@ -1,0 +1,23 @@
+package com.dortavan.intelliring;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens the system accessibility settings from a dialog button.
+ */
+class OpenAccessibilityDialogListener implements DialogInterface.OnClickListener {
+    final SettingsActivity activity;
+
+    OpenAccessibilityDialogListener(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Records the click time before the settings screen is launched.
+        activity.accessibilityClickTime = System.currentTimeMillis();
+        activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+        dialog.dismiss();
+    }
+}

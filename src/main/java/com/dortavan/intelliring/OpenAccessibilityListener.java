@@ -1,0 +1,20 @@
+package com.dortavan.intelliring;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the system accessibility settings; no click time is recorded here.
+ */
+class OpenAccessibilityListener implements View.OnClickListener {
+    final WelcomeActivity activity;
+
+    OpenAccessibilityListener(WelcomeActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.dortavan.intelliring;
+
+import android.media.MediaPlayer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Finishes one playback: releases its player, and the audio focus when it was the last.
+ */
+class PlaybackCompletionTask implements Runnable {
+    final NotificationStreamListenerService service;
+    private final RingRequest onFinished;
+    private final AtomicInteger pendingCount;
+    private final MediaPlayer player;
+
+    PlaybackCompletionTask(NotificationStreamListenerService service2, MediaPlayer player2, AtomicInteger pendingCount2, RingRequest onFinished2) {
+        service = service2;
+        player = player2;
+        pendingCount = pendingCount2;
+        onFinished = onFinished2;
+    }
+
+    @Override
+    public void run() {
+        NotificationStreamListenerService.log.debug("custom OnComplete");
+        // A null player is allowed; only the counter and the notification are handled then.
+        if (player != null) {
+            player.release();
+        }
+        // Focus is given up only when no playbacks remain pending.
+        if (pendingCount.decrementAndGet() == 0) {
+            service.abandonAudioFocus();
+        }
+        // Runs on every completion, including when others are still pending.
+        service.releaseNotification(onFinished);
+    }
+}

@@ -1,0 +1,23 @@
+package com.dortavan.intelliring;
+
+import android.net.Uri;
+import android.os.SystemClock;
+
+import unnamed.LogRequest;
+
+/** Internal wrapper for ring requests */
+class RingRequest {
+    Uri uri;
+    boolean flag;
+    LogRequest callback;
+    long timestamp;
+    
+    RingRequest(Uri uri, boolean flag, LogRequest callback) {
+        this.uri = uri;
+        this.flag = flag;
+        this.callback = callback;
+        // Elapsed realtime, not wall clock, so a request's age is unaffected by clock changes.
+        this.timestamp = SystemClock.elapsedRealtime();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dortavan.intelliring;
+
+import android.view.View;
+
+/**
+ * Switches to screen 2 only if it is not already showing.
+ */
+class SelectModeTwoListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    SelectModeTwoListener(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.currentScreen != 2) {
+            activity.setWorkspaceScreen(2);
+        }
+    }
+}

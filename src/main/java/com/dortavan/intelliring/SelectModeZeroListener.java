@@ -1,0 +1,21 @@
+package com.dortavan.intelliring;
+
+import android.view.View;
+
+/**
+ * Switches to screen 0 only if it is not already showing.
+ */
+class SelectModeZeroListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    SelectModeZeroListener(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.currentScreen != 0) {
+            activity.setWorkspaceScreen(0);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dortavan.intelliring;
+
+import android.view.View;
+
+/**
+ * One button that stops an ongoing ring or starts one.
+ */
+class ServiceToggleListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    ServiceToggleListener(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.isRinging()) {
+            activity.stopRing();
+        } else if (RingerApp.instance.isAppEnabled()) {
+            activity.startRing();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.dortavan.intelliring;
+
+import com.dortavan.common.ui.popup.ItemSelectedListener;
+
+/**
+ * Forwards the index of the chosen popup item to the settings activity unchanged.
+ */
+class SettingsPopupCallback implements ItemSelectedListener {
+    final SettingsActivity activity;
+
+    SettingsPopupCallback(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onItemSelected(int number) {
+        activity.onPopupItemSelected(number);
+    }
+}

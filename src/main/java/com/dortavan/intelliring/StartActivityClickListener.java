@@ -1,0 +1,20 @@
+package com.dortavan.intelliring;
+
+import android.content.DialogInterface;
+
+import unnamed.CalibrateTask;
+
+/*package*/ class StartActivityClickListener implements DialogInterface.OnClickListener {
+	/**
+	 * Closes the dialog first, then runs a new calibration task with a null second argument.
+	 */
+	StartActivityClickListener(RingerActivity activity) {
+		this.activity = activity;
+	}
+	final RingerActivity activity;
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();			
+		TaskExecutor.executeTask(new CalibrateTask(), null);
+	}
+		
+}

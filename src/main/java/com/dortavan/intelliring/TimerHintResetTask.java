@@ -1,0 +1,21 @@
+package com.dortavan.intelliring;
+
+/**
+ * Runs once per marker: after the first run, isThv() is true and later runs do nothing.
+ */
+class TimerHintResetTask implements Runnable {
+    final SettingsActivity activity;
+
+    TimerHintResetTask(SettingsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void run() {
+        if (!RingerApp.instance.isThv()) {
+            // Marks the hint shown before swapping the icon, so it is not shown again.
+            RingerApp.instance.markThvShown();
+            activity.timerHelpButton.setImageResource(DrawableRes.ibtn_qmark_empty);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.dortavan.intelliring;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.text.format.DateFormat;
+
+/**
+ * Builds the ongoing notification that shows when the running timer will end.
+ */
+public class TimerNotification {
+    public static Notification createTimerNotification() {
+        // The end time is now plus the remaining time, in the user's time format; at 14:00 with 90
+        // minutes left it reads "15:30".
+        String timeStr = DateFormat.getTimeFormat(RingerApp.instance).format(Long.valueOf(System.currentTimeMillis() + RingerApp.instance.getTimerRemaining()));
+        String app = RingerApp.instance.getString(StringRes.no_translate_app_name);
+        String tickerText = RingerApp.instance.getString(StringRes.notif_timer_running, new Object[]{timeStr});
+        Intent intent = new Intent(RingerApp.instance, RingerApp.instance.getMainActivityClass());
+        // Request code 0 opens the main activity; the cancel broadcast uses request code 1.
+        PendingIntent notifIntent = PendingIntent.getActivity(RingerApp.instance, 0, intent, 0);
+        Notification notif;
+        // addAction exists from API 16 on, so older versions get a notification without a cancel
+        // button.
+        if (RingerApp.sdkVersion >= 16) {
+            Intent intent2 = new Intent("com.dortavan.intelliring.action." + "timer_timeout");
+            intent2.putExtra("com.dortavan.intelliring.EXTRA_TIMER_TIMEOUT", -1L);
+            // 1073741824 is PendingIntent.FLAG_ONE_SHOT, so the cancel intent can be sent only
+            // once.
+            PendingIntent cancelIntent = PendingIntent.getBroadcast(RingerApp.instance, 1, intent2, 1073741824);
+            Notification.Builder builder = new Notification.Builder(RingerApp.instance);
+            builder.setContentIntent(notifIntent).setSmallIcon(DrawableRes.ic_notif_timer).setTicker(tickerText).setWhen(0).setAutoCancel(false).setOngoing(true).setContentTitle(app).setContentText(tickerText).addAction(android.R.drawable.ic_menu_close_clear_cancel, RingerApp.instance.getString(android.R.string.cancel), cancelIntent);
+            notif = builder.getNotification();
+        } else {
+            notif = new Notification(DrawableRes.ic_notif_timer, tickerText, 0);
+            // 34 is FLAG_ONGOING_EVENT | FLAG_NO_CLEAR, so the user cannot swipe the notification
+            // away.
+            notif.flags |= 34;
+            notif.setLatestEventInfo(RingerApp.instance, app, tickerText, notifIntent);
+        }
+        return notif;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dortavan.intelliring;
+
+import android.widget.Toast;
+
+/**
+ * Shows a long toast; as a Runnable it can be posted to a thread with a Looper.
+ */
+class ToastRunnable implements Runnable {
+    final IrApp app;
+    private final String message;
+
+    ToastRunnable(IrApp app2, String message2) {
+        app = app2;
+        message = message2;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(app, message, 1).show();
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.dortavan.intelliring.RingerApp;
+import com.dortavan.intelliring.StringRes;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Deletes the trimmed export files, then has the snapshot write the new one. content holds that
+ * file name.
+ */
+class CallLogSaver extends Thread {
+    final CallLog owner;
+    private final List oldFiles;
+    private final LogSnapshot callback;
+    private final String content;
+    private final CallLogEntry entry;
+
+    CallLogSaver(CallLog owner, List oldFiles, LogSnapshot snapshot, String content, CallLogEntry entry) {
+        this.owner = owner;
+        this.oldFiles = oldFiles;
+        this.callback = snapshot;
+        this.content = content;
+        this.entry = entry;
+    }
+
+    public void run() {
+        for (Object oldFileObj : oldFiles) {
+            String oldFileName = (String) oldFileObj;
+            RingerApp.instance.deleteFile(oldFileName);
+        }
+
+        try {
+            callback.saveToFile(content);
+        } catch (IOException e) {
+            Toast.makeText(RingerApp.instance, StringRes.toast_cannot_save_call_log_entry, Toast.LENGTH_LONG).show();
+            // If saving fails, the entry is handed to LogSaveTask through the app handler.
+            RingerApp.instance.handler.post(new LogSaveTask(this, entry));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+class LowLightListener implements ValueListener {
+    final LowLightMonitor owner;
+
+    LowLightListener(LowLightMonitor monitor) {
+        this.owner = monitor;
+    }
+
+    @Override
+    public void onValue(double lightValue, boolean isFinal) {
+        this.owner.value2 = lightValue;
+        boolean newValue = lightValue < (double)this.owner.getThreshold();
+        this.owner.enabled = !isFinal;
+        this.owner.setValue(Boolean.valueOf(newValue));
+        this.owner.enabled = true;
+    }
+}
