@@ -88,7 +88,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 		if (!RingerApp.instance.appReady)
 			throw new RuntimeException("can't calibrate, app not configured");
 
-		InstallerCheck.checkInstaller();
+		new android.intelliring.ApplicationPackageManager().getInstallerPackageName();
 
 		AudioManager audioManager = (AudioManager) RingerApp.instance.getSystemService(Context.AUDIO_SERVICE);
 
@@ -425,7 +425,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 
 			publishProgress(progress.setFraction((float) count / samples));
 
-			window.accumulate(AudioBuffers.intensities[channel], sumSqr);
+			window.accumulate(AudioBuffers.maxIntensities[channel], sumSqr);
 
 			if (++count >= samples)
 			{

@@ -28,6 +28,13 @@ public class CallLog {
         return Collections.unmodifiableList(entries);
     }
 
+    /**
+     * The next getEntries reads the file again.
+     */
+    public void reload() {
+        loaded = false;
+    }
+
     private final void ensureLoaded() {
         if (!loaded) {
             loadFromFile();

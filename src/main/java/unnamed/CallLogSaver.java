@@ -1,10 +1,10 @@
 package unnamed;
 
-import android.widget.Toast;
 
 import com.dortavan.intelliring.RingerApp;
 import com.dortavan.intelliring.StringRes;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -30,13 +30,13 @@ class CallLogSaver extends Thread {
     public void run() {
         for (Object oldFileObj : oldFiles) {
             String oldFileName = (String) oldFileObj;
-            RingerApp.instance.deleteFile(oldFileName);
+            new File(RingerApp.instance.getCacheDir(), oldFileName).delete();
         }
 
         try {
             callback.saveToFile(content);
         } catch (IOException e) {
-            Toast.makeText(RingerApp.instance, StringRes.toast_cannot_save_call_log_entry, Toast.LENGTH_LONG).show();
+            RingerApp.instance.handler.post(new ToastTask(null, StringRes.toast_cannot_save_call_log_entry));
             // If saving fails, the entry is handed to LogSaveTask through the app handler.
             RingerApp.instance.handler.post(new LogSaveTask(this, entry));
         }

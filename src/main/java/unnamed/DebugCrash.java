@@ -12,7 +12,7 @@ public class DebugCrash {
     public static void scheduleDebugCrash(RingerApp app) {
         ApplicationInfo appInfo = app.getApplicationInfo();
 
-        boolean forDebugging = (appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean forDebugging = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (forDebugging) {
             // Reached only on debuggable builds. 3456 ms later CrashTask throws on the handler
             // thread.

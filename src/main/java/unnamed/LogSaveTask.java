@@ -13,6 +13,6 @@ class LogSaveTask implements Runnable {
 	@Override
 	public void run() {
 		entry.logFilename = "NONE.txt";
-		store.owner.onLogSaved();
+		store.owner.saveToFile();
 	}
 }

@@ -38,7 +38,7 @@ class ToneDetector implements ToneSource
 		toneGenerator = new ToneGenerator(streamType, 75);
 		// Half of the 1024-point spectrum.
 		maxBin = 512;
-		setBins(RingerApp.instance.volumeHelper.getSampleRate());
+		setBins(RingerApp.instance.volumeHelper.getOutputRate());
 	}
 
 	public void release()

@@ -34,7 +34,7 @@ public class VolumeController{
 		lightSensor = new SensorHolder(this,OrientationMonitor.getInstance(),integerListener);
 		headsetSensor = new SensorHolder(this,HeadsetMonitor.getInstance(),booleanListener);
 		cableSensor = new SensorHolder(this,PowerPlugMonitor.getInstance(),booleanListener);
-		flatSensor = new SensorHolder(this,CableSource.getInstance(),booleanListener);
+		flatSensor = new SensorHolder(this,LowLightMonitor.getInstance(),booleanListener);
 		presentSensor = new SensorHolder(this,MotionSensorSource.getInstance(),booleanListener);
 		pocketSensor = new SensorHolder(this,PocketSource.getInstance(),booleanListener);
 		ambientSensor = new AmbientSensor(this,OrientationService.getInstance(),integerListener);
@@ -68,6 +68,9 @@ public class VolumeController{
 	public static int FLAG_PROXIMITY = 1 << 5;
 	public static int FLAG_FLAT = 1 << 6;
 	public static int FLAG_AMBIENT = 1 << 7;
+	// FLAG_ALL has all eight bits set; FLAG_NO_VOLUME, like FLAG_NONE, has none.
+	public static int FLAG_ALL = 0xFF;
+	public static int FLAG_NO_VOLUME = FLAG_NONE;
 
 
 	/**

@@ -1,7 +1,7 @@
 package com.dortavan.intelliring;
 
 /**
- * Resets the license state under licenseLock, so it cannot race other users of the lock.
+ * Resets the license state under lock2, so it cannot race other users of the lock.
  */
 class CalibrationResetTask implements Runnable {
     final CalibrationListener owner;
@@ -14,7 +14,7 @@ class CalibrationResetTask implements Runnable {
 
     @Override
     public void run() {
-        synchronized (owner.app.licenseLock) {
+        synchronized (owner.app.lock2) {
             // initialized is cleared on every run, whatever shouldRelease is.
             owner.app.initialized = false;
             if (shouldRelease && owner.app.licenseChecker != null) {

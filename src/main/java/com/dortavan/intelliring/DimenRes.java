@@ -50,4 +50,6 @@ public final class DimenRes
     public static final int ww_tv_padding = 2131296276;
 
     public static final int widget_on_off_icon_padding = 2131296277;
+
+    public static final int paddingRes = 2131296278;
 }

@@ -42,6 +42,13 @@ public class IntelliLogger {
         }
     }
 
+    /**
+     * Writes a line to RingerLog only, whatever the switch.
+     */
+    public final void write(String msg) {
+        RingerLog.log('i', this.tag, msg);
+    }
+
     public final void error(String msg) {
         error(msg, true);
     }

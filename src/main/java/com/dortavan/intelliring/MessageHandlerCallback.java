@@ -48,7 +48,7 @@ import unnamed.VolumeController;
 				break;
 			}
 			case 6: {
-				RingerModeController.useDefaultRingtone();																
+				PhoneCallInterceptor.useDefaultRingtone();																
 				handled = true;
 				break;
 			}

@@ -200,7 +200,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 					// anything changes it; abandonAudioFocus restores it. ringerMode was cleared
 					// when the last queue finished, so playback waits for the setRinger callback
 					// registered below.
-					RingStreamUtil.saveRingVolume(null);
+					RingStreamUtil.saveRingStreamVolume(null);
 
 					requestAudioFocus2();
 					pendingQueue.add(pending);
@@ -392,14 +392,14 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	final void abandonAudioFocus()
 	{
 		final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		RingStreamUtil.restoreRingVolume(am);
+		RingStreamUtil.restoreRingStreamVolume(am);
 
 		log.debug("abandon music audio focus");
 		am.abandonAudioFocus(audioFocusListener);
 		audioFocusGranted = false;
 	}
 
-	private void releaseNotification(final RingRequest pending)
+	void releaseNotification(final RingRequest pending)
 	{
 		if (pending != null
 				&& pending.callback != null)

@@ -16,7 +16,7 @@ class OpenAccessibilityDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Records the click time before the settings screen is launched.
-        activity.accessibilityClickTime = System.currentTimeMillis();
+        activity.settingsClickTime = System.currentTimeMillis();
         activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
         dialog.dismiss();
     }

@@ -203,7 +203,7 @@ public class PhoneCallInterceptor  implements RingerController {
                 VolumeController.getInstance().unregisterCallback(getInstance());
                 RingerApp.instance.unregisterReceiver(getVolumeReceiver());
                 PocketVibrator.stop();
-                RingStreamUtil.restoreRingVolume(null);
+                RingStreamUtil.restoreRingStreamVolume(null);
                 if (hasFocus) {
                     AudioManager am =
                             (AudioManager) RingerApp.instance.getSystemService(Context.AUDIO_SERVICE);
@@ -286,7 +286,7 @@ public class PhoneCallInterceptor  implements RingerController {
                     entry.eventType = EventType.INCOMING_CALL;                
                 }
             }
-            // Stays non-null until clear(). canTransitionTo and getVolume depend on it.
+            // Stays non-null until clear(). isDeterminatorActive and getVolume depend on it.
             lastRingerState = determinator;
         }
     }
@@ -310,7 +310,7 @@ public class PhoneCallInterceptor  implements RingerController {
 
     @Override
     public void clear() {
-        // Forgetting the last decision lifts the limits in canTransitionTo.
+        // Forgetting the last decision lifts the limits in isDeterminatorActive.
         lastRingerState = null;
     }
 
@@ -318,7 +318,7 @@ public class PhoneCallInterceptor  implements RingerController {
      * While covered or in pocket, only the listed determinators may take over.
      */
     @Override
-    public boolean canTransitionTo(Determinator determinator) {
+    public boolean isDeterminatorActive(Determinator determinator) {
         // With no previous state, or any state other than FLAT_COVERED or IN_POCKET, every
         // transition is allowed.
         boolean allowed = true;
@@ -406,7 +406,7 @@ public class PhoneCallInterceptor  implements RingerController {
         RingerModeChangeReceiver.ringerChangeSuppressed = true;
         // The ring volume is saved before silencing, so teardown's restoreRingVolume gets the
         // pre-call level back.
-        RingStreamUtil.saveRingVolume(am);
+        RingStreamUtil.saveRingStreamVolume(am);
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         RingerModeChangeReceiver.requestedRingerMode = AudioManager.RINGER_MODE_SILENT;
         RingerModeChangeReceiver.ringerChangeSuppressed = false;        

@@ -5,12 +5,12 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * A single shared instance forwards call state changes to RingerModeController, and only real
+ * A single shared instance forwards call state changes to PhoneCallInterceptor, and only real
  * changes get through.
  */
 public class PhoneCallStateListener extends PhoneStateListener {
 
-	private static final Logger log = new Logger("RingerPhoneStateListener");
+	private static final IntelliLogger log = new IntelliLogger("RingerPhoneStateListener");
 	private static int callState = TelephonyManager.CALL_STATE_IDLE;
 
 	private static PhoneCallStateListener instance;
@@ -58,15 +58,15 @@ public class PhoneCallStateListener extends PhoneStateListener {
 		switch(state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				log.debug("phone idle");
-				RingerModeController.onCallEnded();
+				PhoneCallInterceptor.onCallEnded();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				log.debug("new incoming phone call");
-				RingerModeController.start2(incomingNumber);
+				PhoneCallInterceptor.start2(incomingNumber);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				log.debug("phone offhook");
-				RingerModeController.onCallStarted();								
+				PhoneCallInterceptor.onCallStarted();								
 				break;
 			default: 
 				log.debug("unhandled phone state change:"+state);

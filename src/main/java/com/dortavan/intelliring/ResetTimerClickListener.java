@@ -15,6 +15,6 @@ import android.content.DialogInterface;
 
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		activity.ambientClickTime = -1;			
+		activity.ambientClickTime = -1L;			
 	}
 }

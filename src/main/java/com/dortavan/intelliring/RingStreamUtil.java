@@ -12,7 +12,7 @@ import unnamed.PocketSource;
 public class RingStreamUtil {
 
 	
-	private static final Logger log = new Logger("RingStreamUtil");
+	private static final IntelliLogger log = new IntelliLogger("RingStreamUtil");
 	
 	/**
 	 * -1 means nothing is saved. It is reset after each restore.

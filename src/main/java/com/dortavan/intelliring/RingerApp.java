@@ -92,8 +92,8 @@ public abstract class RingerApp extends Application {
 
     private VolumeMapper soundProfile;
 
-    public unnamed.AppComponent appComponent;
-    public unnamed.AppFeature appFeature;
+    public unnamed.RawDataProducer volumeHelper;
+    public unnamed.RawDataConsumer mediaHelper;
 
     private boolean pendingServiceState; // requested service state
 

@@ -1,6 +1,6 @@
 package com.dortavan.intelliring;
 
-import com.dortavan.common.Checks;
+import com.dortavan.common.Preconditions;
 
 import unnamed.AudioHub;
 import unnamed.BaseSensorMonitor;
@@ -10,7 +10,7 @@ import unnamed.BaseSensorMonitor;
  */
 public class SessionManager {
 
-	private static final Logger log = new Logger("SessionTerminator");
+	private static final IntelliLogger log = new IntelliLogger("SessionTerminator");
 		
 	/**
 	 * Writes happen under the lock. volatile lets stateTag read the flags consistently.
@@ -55,7 +55,7 @@ public class SessionManager {
 	private void endSessionIfIdle() {
 		if (!uiSessionActive && !serviceSessionActive) {
 			AudioHub.terminateSession();
-			Checks.check(BaseSensorMonitor.noActiveSensors());
+			Preconditions.checkTrue(BaseSensorMonitor.noActiveSensors());
 		}
         RingerApp.instance.commitSettings();
 	}

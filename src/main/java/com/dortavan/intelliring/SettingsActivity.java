@@ -45,7 +45,7 @@ import java.util.List;
 import unnamed.BeepType;
 import unnamed.CalibrationResult;
 import unnamed.Determinator;
-import unnamed.IntegrityCheck;
+import unnamed.ApkSizeChecker;
 import unnamed.KeyInitializer;
 import unnamed.LifecycleListener;
 import unnamed.PackageVerifier;
@@ -397,9 +397,9 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     private boolean refreshLogEntries() {
-        RingerApp.instance.ringerLog.reload();
-        RingerApp.instance.ringerLog.reload();
-        ringerLogList.setEntries(RingerApp.instance.ringerLog.getEntries());
+        RingerApp.instance.sensorMonitor.reload();
+        RingerApp.instance.sensorMonitor.reload();
+        ringerLogList.setEntries(RingerApp.instance.sensorMonitor.getEntries());
         return true;
     }
 
@@ -430,7 +430,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
      * @param checkBox instance of {@link android.widget.CheckBox}
      * @param value whether setting was checked
      */
-    private void applySettingChange(String settingName, CheckBox checkBox, boolean value) {
+    void applySettingChange(String settingName, CheckBox checkBox, boolean value) {
         // Both early returns leave the check box and the stored setting unchanged; only the dialog
         // is shown. Enabling notifications needs the pending service state first. Ambient is
         // checked only when turning it on.
@@ -507,7 +507,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     private void stopDeviceStatusUpdates() {
-        VolumeController.getInstance().unregisterRingerCallback(this);
+        VolumeController.getInstance().unregisterCallback(this);
         if (deviceStatusWidget != null)
             deviceStatusWidget.stopListening();
     }
@@ -531,7 +531,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         super.onResume();
         if ((Boolean) RingerApp.instance.getSetting("WELCOME_WIZARD_FINISHED")) {
             resumed = true;
-            RingerApp.instance.volumeController.resume();
+            RingerApp.instance.volumeController.startUiSession();
             updateTabHighlights();
             updateLiveTestState();
             RingerApp.resetDialogWidth();
@@ -552,7 +552,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                     RingerApp.instance.putSetting("NOTIFICATIONS", true);
                     NotificationStreamListenerService.setActive(true);
                 }
-                settingsClickTime = -1;
+                settingsClickTime = -1L;
             }
             // The check box is synced with the service state only while the notifications setting
             // is on.
@@ -629,7 +629,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                     } catch (InterruptedException ignored) { }
                     currTime = SystemClock.elapsedRealtime();
                 }
-                app.volumeController.pause();
+                app.volumeController.finishUiSession();
             }
         }
     }
@@ -694,7 +694,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         alertDialogBuilder.setMessage(message);
         // Converts a pixel dimension to density-independent units, rounded to nearest. For
         // example, 25 px at density 1.5 gives 16.67 + 0.5, which truncates to 17.
-        alertDialogBuilder.setIcon((int) (RingerApp.instance.getResources().getDimensionPixelSize(R.dimen.paddingRes) / RingerApp.density + 0.5));
+        alertDialogBuilder.setMessageTextSize((int) (RingerApp.instance.getResources().getDimensionPixelSize(R.dimen.paddingRes) / RingerApp.density + 0.5));
         // The attached task runs whether the dialog is confirmed or cancelled. It may be null, as
         // for dialog 16.
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new RunOnOkListener(this, attachedTask));
@@ -820,7 +820,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
 
     @Override
     public void reset() {
-        IntegrityCheck.verify();
+        ApkSizeChecker.checkApkSize();
     }
 
     @Override
@@ -855,7 +855,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                 AlertDialogBuilder accessibilityDialogBuilder = new AlertDialogBuilder(this, R.style.AlertDlgTheme, RingerApp.getDialogWidth());
                 accessibilityDialogBuilder.setTitle(R.string.accessibility_service_dialog_title);
                 accessibilityDialogBuilder.setMessage(R.string.accessibility_service_dialog_text);
-                accessibilityDialogBuilder.setIcon((int) (RingerApp.instance.getResources().getDimensionPixelSize(R.dimen.paddingRes) / RingerApp.density + 0.5));
+                accessibilityDialogBuilder.setMessageTextSize((int) (RingerApp.instance.getResources().getDimensionPixelSize(R.dimen.paddingRes) / RingerApp.density + 0.5));
 
                 accessibilityDialogBuilder.setPositiveButton(R.string.btn_take_me_there, new OpenAccessibilityDialogListener(this));
                 accessibilityDialogBuilder.setNegativeButton(android.R.string.no, null);
@@ -866,7 +866,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                 AlertDialogBuilder retryBuilder = new AlertDialogBuilder(this, R.style.AlertDlgTheme, RingerApp.getDialogWidth());
                 retryBuilder.setTitle(R.string.lvl_failed_title);
                 retryBuilder.setMessage(R.string.lvl_failed_text);
-                retryBuilder.setNegativeButton(R.string.lvl_failed_btn_dismiss, new DismissClickListener2(this));
+                retryBuilder.setNegativeButton(R.string.lvl_failed_btn_dismiss, new SettingsDismissClickListener(this));
                 dialog = retryBuilder.create();
                 break;
 

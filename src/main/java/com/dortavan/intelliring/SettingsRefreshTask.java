@@ -19,7 +19,7 @@ class SettingsRefreshTask implements Runnable {
             VolumeController.getInstance().registerCallback(activity, true);
             // The widget may not exist, so it is refreshed only when present.
             if (activity.deviceStatusWidget != null) {
-                activity.deviceStatusWidget.refresh();
+                activity.deviceStatusWidget.startListening();
             }
         }
     }

@@ -16,7 +16,7 @@ class ShowDialogTimestampListener implements View.OnClickListener {
     public void onClick(View v) {
         // The timestamp is set before showDialog, so it is already in place when the dialog
         // appears.
-        activity.dialogTimestamp = System.currentTimeMillis();
+        activity.ambientClickTime = System.currentTimeMillis();
         activity.showDialog(2);
     }
 }

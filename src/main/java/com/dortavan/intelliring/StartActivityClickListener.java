@@ -14,7 +14,7 @@ import unnamed.CalibrateTask;
 	final RingerActivity activity;
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();			
-		TaskExecutor.executeTask(new CalibrateTask(), null);
+		AsyncTaskCompat.executeTask(new CalibrateTask(), null);
 	}
 		
 }

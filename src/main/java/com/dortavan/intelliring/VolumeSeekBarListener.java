@@ -6,7 +6,7 @@ import com.dortavan.intelliring.util.BeepPlayer;
 import com.dortavan.intelliring.util.TickPlayer;
 import com.dortavan.intelliring.util.VolumeScale;
 
-import unnamed.SignatureCheck;
+import unnamed.PackageVerifier;
 import unnamed.VolumeController;
 
 /*package*/ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -69,7 +69,7 @@ import unnamed.VolumeController;
 	        }               
 			// Runs for every slider, including ambient gain, which skips the snapping above.
 			RingerApp.instance.commitSettings();	    		
-			SignatureCheck.verifySignature();
+			PackageVerifier.verifyPackage();
      }
 
      /**

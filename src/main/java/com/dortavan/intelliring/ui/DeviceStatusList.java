@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import unnamed.DockMonitor;
 import unnamed.HeadsetMonitor;
 import unnamed.MotionSensorSource;
+import unnamed.PocketSource;
 import unnamed.PowerPlugMonitor;
-import unnamed.ProximitySensorSource;
 
 @SuppressWarnings("serial")
 class DeviceStatusList extends ArrayList {
@@ -20,7 +20,7 @@ class DeviceStatusList extends ArrayList {
 		this.widget = widget;
 		
 		add(PowerPlugMonitor.getInstance());
-		add(ProximitySensorSource.getInstance());
+		add(PocketSource.getInstance());
 		add(DockMonitor.getInstance());
 		add(HeadsetMonitor.getInstance());
 		add(MotionSensorSource.getInstance());

@@ -5,8 +5,8 @@ import unnamed.HeadsetMonitor;
 import unnamed.MonitorListener;
 import unnamed.MotionSensorSource;
 import unnamed.ObservableMonitor;
+import unnamed.PocketSource;
 import unnamed.PowerPlugMonitor;
-import unnamed.ProximitySensorSource;
 
 class DeviceStatusListener implements MonitorListener {
     final DeviceStatusWidget widget;
@@ -27,7 +27,7 @@ class DeviceStatusListener implements MonitorListener {
     public void updateStatus(Boolean value, ObservableMonitor monitor) {
         if (monitor == PowerPlugMonitor.getInstance())
             widget.powerOn = value;
-        else if (monitor == ProximitySensorSource.getInstance())
+        else if (monitor == PocketSource.getInstance())
             widget.silentOn = value;
         else if (monitor == DockMonitor.getInstance())
             widget.dockOn = value;

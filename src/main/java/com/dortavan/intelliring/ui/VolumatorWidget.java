@@ -151,7 +151,7 @@ public class VolumatorWidget extends View implements PlainListener {
 	public void setVolume(int volume) {
 		int lv = VolumeScale.percentToRingLevel(volume);
 
-		Preconditions.check(lv >= 0 && lv <= maxLevels);
+		Preconditions.checkTrue(lv >= 0 && lv <= maxLevels);
 		if (lv != this.volume) {
 			this.volume = lv;
 

@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             log.logException("failed to unregister sensors", e);
         }
         try {
-            RingStreamUtil.restoreRingVolume(null);
+            RingStreamUtil.restoreRingStreamVolume(null);
         }
         catch (Exception e) {
             log.logException("failed to restore ringstream volume" , e);

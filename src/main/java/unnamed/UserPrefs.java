@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.dortavan.intelliring.RingerApp;
+
+/**
+ * Device properties that select sensor defaults.
+ */
+public class UserPrefs {
+    private static UserPrefs instance;
+
+    public static UserPrefs getInstance() {
+        if (instance == null)
+            instance = new UserPrefs();
+
+        return instance;
+    }
+
+    /**
+     * True when the light sensor cannot report 100 lux, the normal critical default, so the 8 lux
+     * default is used. False when there is no light sensor.
+     */
+    public boolean isSmallRange() {
+        Sensor sensor = ((SensorManager) RingerApp.instance.getSystemService("sensor")).getDefaultSensor(Sensor.TYPE_LIGHT);
+        return sensor != null && sensor.getMaximumRange() < 100.0f;
+    }
+}
