@@ -143,8 +143,16 @@ public class CallLog {
         }
 
         // delete and export files on a background thread
-        new CallLogSaver(this, oldFiles, snapshot, exportFileName, entry).start();
+        CallLogSaver saver = new CallLogSaver(this, oldFiles, snapshot, exportFileName, entry);
+        saver.start();
         // Runs on the caller's thread while the saver thread handles the export files.
         saveToFile();
+        // The current log is mailed as soon as this returns, so its file must be written by then.
+        if (entry.eventType == EventType.CURRENT_LOG) {
+            try {
+                saver.join();
+            } catch (InterruptedException ignored) {
+            }
+        }
     }
 }
