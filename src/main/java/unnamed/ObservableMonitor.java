@@ -63,12 +63,13 @@ public abstract class ObservableMonitor {
     /**
      * Values are compared by reference. Boolean.valueOf and small Integer.valueOf return shared
      * objects, so repeating a state notifies nobody. Listeners run before the value is stored, and
-     * an inactive monitor stores the value silently.
+     * an inactive monitor stores the value silently. A copy is iterated, so a listener may
+     * remove itself (the controller stops its sensors once a decision is final).
      */
     protected void setValue(Object newValue) {
         if (this.value == null || this.value != newValue) {
             if (this.active) {
-                Iterator it = this.listeners.iterator();
+                Iterator it = new ArrayList(this.listeners).iterator();
 
                 while(it.hasNext()) {
                     MonitorListener listener = (MonitorListener)it.next();

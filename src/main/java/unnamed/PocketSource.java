@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.dortavan.intelliring.PhoneCallInterceptor;
 import com.dortavan.intelliring.RingerApp;
 
 /**
@@ -51,7 +52,12 @@ public class PocketSource extends ObservableMonitor {
         return getSilentState();
     }
 
+    /**
+     * While a call is intercepted the ringer was silenced by the app itself, so it does not count
+     * as the user's silent mode; a change the user makes meanwhile arrives through
+     * onRingerModeChanged.
+     */
     public Boolean getSilentState() {
-        return isSilentMode();
+        return isSilentMode() && !PhoneCallInterceptor.active;
     }
 }

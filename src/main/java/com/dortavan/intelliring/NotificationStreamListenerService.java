@@ -123,8 +123,6 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event)
 	{
-		Uri sndUri = null;
-		boolean vibrate = false;
 		// Notifications are handled only when the app is enabled, is the free version, is ready
 		// and has notifications on, and while no call is being intercepted or in progress.
 		if (!RingerApp.instance.isAppEnabled()
@@ -135,6 +133,16 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 				|| PhoneCallInterceptor.inCall)
 			// must exit
 			return;
+		onNotificationEvent(event);
+	}
+
+	/**
+	 * The handling of an event that passed the checks in onAccessibilityEvent.
+	 */
+	void onNotificationEvent(AccessibilityEvent event)
+	{
+		Uri sndUri = null;
+		boolean vibrate = false;
 		final Parcelable parcelableData = event.getParcelableData();
 		if (parcelableData instanceof Notification)
 		{
