@@ -26,8 +26,8 @@ public class DockMonitor extends ObservableMonitor {
      */
     public static boolean isDocked() {
         Configuration configuration = RingerApp.instance.getResources().getConfiguration();
-        return configuration.uiMode == Configuration.UI_MODE_TYPE_DESK ||
-                configuration.uiMode == Configuration.UI_MODE_TYPE_CAR;
+        return (configuration.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK ||
+                (configuration.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_CAR;
     }
 
     /**

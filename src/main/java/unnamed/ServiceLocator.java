@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -65,9 +69,14 @@ public class ServiceLocator {
             }
         }
         // Replayed outside the lock, as HandlerProxy dispatches, so the handler may use the bus.
+        // An activity registers from onCreate before its views exist, so its replay is posted.
         for (Object op : replay) {
             log.debug("replaying pending " + ((PendingInvocation) op).method.getName() + " on " + l.getClass().getSimpleName());
-            ((PendingInvocation) op).dispatch(l);
+            if (l instanceof Activity) {
+                new Handler(Looper.getMainLooper()).post(new InvocationTask((PendingInvocation) op, l));
+            } else {
+                ((PendingInvocation) op).dispatch(l);
+            }
         }
         if (replay.size() > 0 && l instanceof OneShotListener) {
             unregisterHandler(l);

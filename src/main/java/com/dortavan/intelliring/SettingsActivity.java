@@ -987,7 +987,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     private boolean isNightMode(Configuration config) {
-        return (config.uiMode == Configuration.UI_MODE_TYPE_CAR) || (config.uiMode == Configuration.UI_MODE_TYPE_DESK);
+        return ((config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_CAR) || ((config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK);
     }
 
     @Override
