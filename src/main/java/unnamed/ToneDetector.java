@@ -38,7 +38,6 @@ class ToneDetector implements ToneSource
 		toneGenerator = new ToneGenerator(streamType, 75);
 		// Half of the 1024-point spectrum.
 		maxBin = 512;
-		setBins(RingerApp.instance.volumeHelper.getOutputRate());
 	}
 
 	public void release()
@@ -177,8 +176,8 @@ class ToneDetector implements ToneSource
 		detecting = false;
 
 		int max = 0, idx = -1;
-		// Picks the rate with the most hits, and the first one on a tie. With zero hits the
-		// constructor's bins stay.
+		// Picks the rate with the most hits, and the first one on a tie. With zero hits the bins
+		// follow the producer's output rate.
 		for (int i = 0; i < counts.length; i++)
 			if (counts[i] > max)
 			{
@@ -190,6 +189,8 @@ class ToneDetector implements ToneSource
 		if (idx == -1)
 		{
 			CalibrateTask.log.debug("TD bins: undetected, sticking with defaults.");
+			// The producer has delivered data by now, so its output rate is set.
+			setBins(RingerApp.instance.volumeHelper.getOutputRate());
 			return false;
 		}
 
