@@ -6,9 +6,8 @@ import com.dortavan.intelliring.UserPresenceReceiver;
  * Monitor for user presence: false on screen off, true on unlock, as UserPresenceReceiver reports
  * it through ToggleListener.
  */
-public class MotionSensorSource extends ObservableMonitor {
+public class MotionSensorSource extends ObservableMonitor implements ToggleListener {
     private static MotionSensorSource instance;
-    private ToggleListener listener;
 
     public static MotionSensorSource getInstance() {
         if (instance == null)
@@ -18,26 +17,24 @@ public class MotionSensorSource extends ObservableMonitor {
     }
 
     /**
-     * The presence listener is registered only while this monitor has observers.
+     * Presence reports are taken only while this monitor has observers.
      */
     @Override
     protected void onStart() {
-        ServiceLocator.register(getListener());
+        ServiceLocator.register(this);
     }
 
     @Override
     protected void onStop() {
-        ServiceLocator.unregister(getListener());
+        ServiceLocator.unregister(this);
     }
 
     /**
-     * Returns the same instance every time so that unregister gets the object that was registered.
+     * Enabled is user present (true), disabled absent (false).
      */
-    private ToggleListener getListener() {
-        if (listener == null)
-            listener = new PresenceListener(this);
-
-        return listener;
+    @Override
+    public void onEnabledChanged(boolean enabled) {
+        setValue(Boolean.valueOf(enabled));
     }
 
     @Override
