@@ -128,12 +128,10 @@ public class MenuAndLogTest {
 
         Dialog calibration = menuItem(1, null);
         assertTrue(calibration.isShowing());
-        Screens.png(calibration.getWindow().getDecorView(), "h4b-dialog2-calibrate");
         assertTrue(Screens.texts(calibration.getWindow().getDecorView()).contains(main.getString(R.string.calibrating_launch_title)));
         calibration.cancel();
 
         Dialog help = menuItem(2, null);
-        Screens.png(help.getWindow().getDecorView(), "h4b-dialog17-help-us");
         click(help, main.getString(R.string.btn_send_feedback));
         assertFalse(help.isShowing());
         Intent feedback = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -180,7 +178,6 @@ public class MenuAndLogTest {
 
         Dialog log = menuItem(0, null);
         ListView list = (ListView) find(log.getWindow().getDecorView(), ListView.class, null);
-        Screens.png(log.getWindow().getDecorView(), "h4b-ringer-log");
         assertEquals(5, list.getCount()); // four entries, newest first, and the footer
         DateFormat time = android.text.format.DateFormat.getTimeFormat(main);
         DateFormat date = android.text.format.DateFormat.getDateFormat(main);
@@ -229,7 +226,6 @@ public class MenuAndLogTest {
         main.findViewById(R.id.timer_titleline).performClick();
         ShadowLooper.idleMainLooper();
         Dialog timer = ShadowDialog.getLatestDialog();
-        Screens.png(timer.getWindow().getDecorView(), "h4b-dialog13-timer-help");
         assertTrue(Screens.texts(timer.getWindow().getDecorView()).contains(main.getString(R.string.timer_help_title)));
         click(timer, main.getString(android.R.string.ok));
         assertFalse(timer.isShowing());
@@ -239,7 +235,6 @@ public class MenuAndLogTest {
         main.findViewById(R.id.ambient_titleline).performClick();
         ShadowLooper.idleMainLooper();
         Dialog ambient = ShadowDialog.getLatestDialog();
-        Screens.png(ambient.getWindow().getDecorView(), "h4b-dialog14-ambient-help");
         assertTrue(Screens.texts(ambient.getWindow().getDecorView()).contains(main.getString(R.string.ambient_help_title)));
         assertEquals(R.drawable.btn_qmark_filled, shadowOf(ambientHelp.getDrawable()).getCreatedFromResId());
         ambient.cancel(); // the back key also counts as seen
@@ -290,7 +285,6 @@ public class MenuAndLogTest {
             }
         }
         assertNotNull(crash);
-        Screens.png(crash.getWindow().getDecorView(), "h4b-dialog18-crash");
         assertFalse(RingerApp.instance.isNewCrashEntry());
         click(crash, main.getString(R.string.btn_send_report));
         assertFalse(crash.isShowing());
