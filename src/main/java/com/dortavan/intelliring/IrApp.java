@@ -21,12 +21,13 @@ public class IrApp extends RingerApp implements MessageSink {
 
     @Override
     public void onCreate() {
-        super.onCreate();
-
         String androidId = "who_da_hell_cares";
         // The key store combines KEY, the package name and a fixed device id string.
         licenseManager = new LicenseManager(this,
                 new LicenseKeyStore(KEY, getPackageName(), androidId));
+        // After the manager: RingerApp.onCreate may start the call-state listener, which asks
+        // isFreeVersion at once.
+        super.onCreate();
     }
 
     @Override

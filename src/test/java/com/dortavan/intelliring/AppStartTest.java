@@ -3,7 +3,10 @@ package com.dortavan.intelliring;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,21 @@ public class AppStartTest {
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.lvl_failed_title)));
         // the refusing licence server keeps the app from counting as licensed
         assertFalse(((IrApp) RingerApp.instance).isFreeVersion());
+    }
+
+    @Test
+    public void processStartWithTheServiceOnFromTheLastRunListensForCalls() throws Exception {
+        RingerApp first = RingerApp.instance;
+        first.putSetting("IS_APP_ENABLED", true);
+        first.putSetting("IS_SERVICE_ENABLED", true);
+        first.putSetting("PHONE_STATE_RECEIVER_ENABLED", false);
+        first.commitSettings();
+        // a new process: Android makes the manifest's Application on the same base context
+        IrApp app = (IrApp) Instrumentation.newApplication(IrApp.class, first.getBaseContext());
+        app.onCreate();
+        assertTrue(app.appReady);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertTrue(shadowOf(telephony).getListener() instanceof PhoneCallStateListener);
+        assertFalse(app.isFreeVersion());
     }
 }
