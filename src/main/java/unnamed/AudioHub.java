@@ -39,11 +39,14 @@ public class AudioHub {
     public static void register(BufferConsumer consumer) {
         log.debug("registering consumer=" + consumer.getClass().getName());
 
-        // Uniqueness is by exact class, so a subclass counts as a different consumer.
-        for (Iterator iter = consumers.iterator(); iter.hasNext();) {
-            BufferConsumer source = (BufferConsumer) iter.next();
-            if (source.getClass().equals(consumer.getClass())) {
-                throw new RuntimeException("FixMe: attempting to register class=" + source.getClass().getName() + ", which is already registered!");
+        // Uniqueness is by exact class, so a subclass counts as a different consumer. The list is
+        // read under buffers, which guards its changes.
+        synchronized (buffers) {
+            for (Iterator iter = consumers.iterator(); iter.hasNext();) {
+                BufferConsumer source = (BufferConsumer) iter.next();
+                if (source.getClass().equals(consumer.getClass())) {
+                    throw new RuntimeException("FixMe: attempting to register class=" + source.getClass().getName() + ", which is already registered!");
+                }
             }
         }
 
@@ -93,10 +96,12 @@ public class AudioHub {
         BufferConsumer oldConsumer = null;
 
         // Matched by class, so any instance of the registered class removes the stored one.
-        for (Iterator iter = consumers.iterator(); iter.hasNext();) {
-            BufferConsumer source = (BufferConsumer) iter.next();
-            if (source.getClass().equals(consumer.getClass())) {
-                oldConsumer = source;
+        synchronized (buffers) {
+            for (Iterator iter = consumers.iterator(); iter.hasNext();) {
+                BufferConsumer source = (BufferConsumer) iter.next();
+                if (source.getClass().equals(consumer.getClass())) {
+                    oldConsumer = source;
+                }
             }
         }
 

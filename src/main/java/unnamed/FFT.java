@@ -6,8 +6,8 @@ package unnamed;
 public final class FFT {
 
     /**
-     * The tables are static and shared. Constructing an FFT of another size rebuilds them for
-     * every instance.
+     * The tables are static and shared. Constructing an FFT of another size rebuilds them, so
+     * transform rebuilds them for its own size when they were made for another.
      */
     public static short[] sinTable;
     public static short[] bitReverseTable;
@@ -114,6 +114,8 @@ public final class FFT {
      * @param y the imaginary parts, of length <code>size</code>
      */
     public void transform(int[] x, int[] y) {
+        initBitReverse(size);
+        initSinTable(size);
         short[] sinTable = FFT.sinTable;
         short[] revTable = FFT.bitReverseTable;
         short N = this.size;

@@ -27,7 +27,8 @@ public class LogRingBuffer {
 			// Before the first wrap the oldest entry is slot 0; afterwards it is head, the slot
 			// about to be overwritten.
 			final int origin = wraps == 0 ? 0 : head;
-			snapshot = new LogSnapshot(entries, origin, head);
+			// With nothing appended yet, equal indices would read as a full lap.
+			snapshot = entries.isEmpty() ? new LogSnapshot() : new LogSnapshot(entries, origin, head);
 		}
 		else if (cursor.isAtHead()) {
 			snapshot = new LogSnapshot();
@@ -47,10 +48,11 @@ public class LogRingBuffer {
 		int wraps2 = wraps;
 		if (index < 0) {
 			// Reaching back past slot 0 lands in the previous lap, e.g. head 10, offset -20 gives
-			// index 1490.
+			// index 1490. Before the first wrap there is no previous lap, and null stands for the
+			// whole buffer.
 			index += 1500;
 			wraps2--;
-			if (index < 0) return null;
+			if (index < 0 || wraps2 < 0) return null;
 		}
 		return new LogCursor(this, index, wraps2);
 	}

@@ -66,10 +66,13 @@ public class LogSnapshot {
 		final List workEntries = new ArrayList(entries);
 		// The file lists newest first, one elapsed/message line per entry.
 		Collections.reverse(workEntries);
-		for (LogEntry entry: (List<LogEntry>)workEntries){
-			out.append(formatElapsed(entry.timeMillis, sysTimeOffset)).append('/').append(entry.message).append('\n');
+		try {
+			for (LogEntry entry: (List<LogEntry>)workEntries){
+				out.append(formatElapsed(entry.timeMillis, sysTimeOffset)).append('/').append(entry.message).append('\n');
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 	private final String formatElapsed(final long time, final long elapsedBase) {
 		return formatter.format(time - elapsedBase);

@@ -67,6 +67,12 @@ public class PowerPlugMonitor extends ObservableMonitor {
             case 2:
                 plugType = PlugType.PLUGGED_USB;
                 break;
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
+                plugType = PlugType.PLUGGED_WIRELESS;
+                break;
+            case BatteryManager.BATTERY_PLUGGED_DOCK:
+                plugType = PlugType.PLUGGED_DOCK;
+                break;
             default:
                 Preconditions.fail();
                 plugType = null;

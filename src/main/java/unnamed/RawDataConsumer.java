@@ -45,9 +45,11 @@ public class RawDataConsumer extends Thread {
                 // producer may wake us up!
                 synchronized (AudioBuffers.lock) {
                     // Waits with no timeout until the producer or stopThreads notifies
-                    // AudioBuffers.lock.
+                    // AudioBuffers.lock. Both publish before they notify, so checking again
+                    // under the lock keeps a notify that came since the check from being missed.
                     try {
-                        AudioBuffers.lock.wait();
+                        if (running && RingBufferState.states[RingBufferState.readyIndex] != 2)
+                            AudioBuffers.lock.wait();
                     } catch (InterruptedException e) {
                     }
                 }

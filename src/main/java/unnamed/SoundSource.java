@@ -20,11 +20,16 @@ class SoundSource implements ToneSource
 		synchronized (RingerApp.lock)
 		{
 			player = new MediaPlayer();
-			player.setDataSource(context, ringtone);
-			player.setAudioStreamType(this.streamType);
-			// Looping keeps it sounding for the whole wait, however long the deadline is extended.
-			player.setLooping(true);
-			player.prepare();
+			try {
+				player.setDataSource(context, ringtone);
+				player.setAudioStreamType(this.streamType);
+				// Looping keeps it sounding for the whole wait, however long the deadline is extended.
+				player.setLooping(true);
+				player.prepare();
+			} catch (IOException e) {
+				player.release();
+				throw e;
+			}
 		}
 		// Buffers count only when louder than this level, which is lowNoise from the tone step.
 		threshold = noiseLevel;

@@ -63,6 +63,15 @@ public class CallLogTest {
     }
 
     @Test
+    public void snapshotsBeforeTheFirstWrapHoldOnlyWhatWasLogged() {
+        LogRingBuffer buffer = new LogRingBuffer();
+        assertEquals(-1, buffer.snapshot(null).span());
+        for (int i = 0; i < 10; i++) buffer.append(1000 + i, "line " + i);
+        // reaching back past the first line gives all ten
+        assertEquals(9, buffer.snapshot(buffer.cursorAt(-20)).span());
+    }
+
+    @Test
     public void currentLogIsWrittenBeforeItIsMailed() {
         for (int i = 0; i < 1500; i++) RingerLog.log('d', "CallLogTest", "line " + i); // a full buffer to write
         for (int i = 0; i < 10; i++) {

@@ -211,6 +211,21 @@ public class DecisionEngineTest {
     }
 
     @Test
+    public void wirelessAndDockChargersCountAsPower() {
+        app.setAppEnabled(true);
+        VolumeController.getInstance().registerCallback(rec, true);
+        lux(500);
+        tilt(9.8f, 0);
+        rec.expect("OTHERWISE MIN_VOLUME 40");
+        battery(BatteryManager.BATTERY_PLUGGED_WIRELESS);
+        rec.expect("PLUGGED_CABLE MIN_VOLUME 40");
+        battery(0);
+        rec.expect("OTHERWISE MIN_VOLUME 40");
+        battery(BatteryManager.BATTERY_PLUGGED_DOCK);
+        rec.expect("PLUGGED_CABLE MIN_VOLUME 40");
+    }
+
+    @Test
     public void overrideModeAndVolumeSettingsAreHonoured() {
         app.putSetting("OVERRIDE_MODE", BeepType.MAX_VOLUME.ordinal());
         VolumeController.getInstance().registerCallback(rec, true);

@@ -378,6 +378,7 @@ public class SoundInTest {
     @Test
     public void fftPutsEachSineInItsBin() {
         FFT fft = new FFT((short) 1024);
+        new FFT((short) 2048); // another size made since does not change this one's transform
         int[] re = new int[1024], im = new int[1024];
         for (int i = 0; i < 1024; i++) {
             re[i] = (int) (16000 * Math.sin(2 * Math.PI * 40 * i / 1024) + 4000 * Math.cos(2 * Math.PI * 100 * i / 1024));

@@ -85,8 +85,8 @@ public class AlertDialogBuilder {
     }
 
     public AlertDialogBuilder setTitle(int titleId) {
-        // getText returns a CharSequence, so a styled string resource fails this cast.
-        this.title = (String) context.getText(titleId);
+        // getText returns a CharSequence, spanned for a styled string resource, so it is converted.
+        this.title = context.getText(titleId).toString();
         return this;
     }
     
@@ -96,7 +96,7 @@ public class AlertDialogBuilder {
     }
     
     public AlertDialogBuilder setMessage(int messageId) {
-        this.message = (String) context.getText(messageId);
+        this.message = context.getText(messageId).toString();
         // Every content setter counts once, so calling setMessage twice also makes create() throw.
         contentCount++;
         return this;
@@ -127,7 +127,7 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setPositiveButton(int textId,
             DialogInterface.OnClickListener listener)
     {
-        this.positiveButtonText = (String) context.getText(textId);
+        this.positiveButtonText = context.getText(textId).toString();
         this.positiveListener = listener;
         return this;
     }
@@ -135,7 +135,7 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setNegativeButton(int textId,
             DialogInterface.OnClickListener listener)
     {
-        this.negativeButtonText = (String) context.getText(textId);
+        this.negativeButtonText = context.getText(textId).toString();
         this.negativeListener = listener;
         return this;
     }

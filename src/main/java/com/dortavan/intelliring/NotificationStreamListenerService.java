@@ -302,6 +302,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 						player.setAudioStreamType(AudioManager.STREAM_RING);
 						player.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
+						afd.close();
 						player.prepare();
 					}
 				}
@@ -355,6 +356,8 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 				// failed to prepare.
 				log.debug("exception in player preparation: "
 						+ e.getMessage());
+				if (player != null)
+					player.release();
 				releaseNotification(pending);
 				continue;
 			}

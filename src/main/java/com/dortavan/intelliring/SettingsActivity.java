@@ -589,7 +589,6 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             timerWidget.setVisibility(View.GONE);
             dismissPopupMenu();
             dismissLogDialog();
-            super.onStop();
         }
     }
 

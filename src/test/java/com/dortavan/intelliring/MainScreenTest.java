@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +173,40 @@ public class MainScreenTest {
 
     private int componentState(Class<?> type) {
         return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, type));
+    }
+
+    @Test
+    public void stoppingTheMainScreenStopsItOnce() {
+        open();
+        int[] stops = {0};
+        context.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityStopped")) stops[0]++;
+                    return null;
+                }));
+        controller.pause().stop();
+        assertEquals(1, stops[0]);
+        controller.destroy();
+        controller = null;
+    }
+
+    @Test
+    public void deviceStatusLabelsAllFitInTheWidget() {
+        open();
+        View status = main.findViewById(R.id.device_status);
+        status.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        status.layout(0, 0, 700, 60);
+        List<Float> rightEdges = new ArrayList<>();
+        status.draw(new Canvas(Bitmap.createBitmap(700, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                rightEdges.add(x + paint.measureText(text) / 2); // centred labels
+            }
+        });
+        assertEquals(7, rightEdges.size());
+        for (float right : rightEdges) {
+            assertTrue(right <= 700);
+        }
     }
 
     // job 2

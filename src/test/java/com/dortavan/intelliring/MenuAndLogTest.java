@@ -8,10 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortavan.common.ui.popup.CheckBoxItem;
+import com.dortavan.common.ui.popup.LabelItem;
+import com.dortavan.common.ui.popup.MenuItem;
+import com.dortavan.common.ui.popup.PopupMenu;
 import com.dortavan.common.ui.popup.PopupMenuListView;
 import com.dortavan.intelliring.util.CrashHandler;
 import com.dortavan.intelliring.util.VolumeScale;
@@ -151,6 +156,19 @@ public class MenuAndLogTest {
         assertEquals(Intent.ACTION_SEND, spread.getAction());
         assertEquals(main.getString(R.string.spread_the_word_text), spread.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(spread.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aCheckBoxRowInThePopupShowsItsTextAndState() {
+        PopupMenu menu = new PopupMenu(main, R.drawable.popup_window_bg_dark, new MenuItem[] {
+                new LabelItem(main, R.string.popup_menu_item_ringer_log),
+                new CheckBoxItem(main, R.string.popup_menu_item_help_us, true) { } }, true);
+        menu.show(main.findViewById(R.id.btnMore));
+        ListView list = (ListView) menu.getContentView();
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        assertEquals(main.getString(R.string.popup_menu_item_help_us), ((TextView) row.getChildAt(0)).getText().toString());
+        assertTrue(((CheckBox) row.getChildAt(2)).isChecked());
+        menu.dismiss();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.dortavan.intelliring.ui.TimerWidget;
 import com.dortavan.intelliring.util.ScrubberBitmaps;
 import com.dortavan.intelliring.util.VolumeScale;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -95,6 +98,15 @@ public class TimerTest {
     private void send(PendingIntent pi) throws Exception {
         pi.send();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void surfaceCallbacksAfterTheScreenIsDestroyedAreIgnored() {
+        ActivityController<IrSettingsActivity> screen = Robolectric.buildActivity(IrSettingsActivity.class).setup();
+        TimerWidget timer = screen.get().findViewById(R.id.timer);
+        screen.pause().stop().destroy();
+        timer.surfaceCreated(timer.getHolder());
+        timer.surfaceChanged(timer.getHolder(), PixelFormat.RGBA_8888, 400, 400);
     }
 
     @Test

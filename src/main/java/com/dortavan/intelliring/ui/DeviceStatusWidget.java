@@ -119,9 +119,10 @@ public class DeviceStatusWidget extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 	this.width=w;
-	// The division is integer, so the width is truncated before the 0.5 is added: e.g. width 480
-	// over 7 columns gives 68, not 68.57.
-	columnWidth=(int)(width/(sensors.size()+1)+0.5);
+	// One column per label: the five monitors plus table and meeting from the hub. The division is
+	// integer, so the width is truncated before the 0.5 is added: e.g. width 480 over 7 columns
+	// gives 68, not 68.57.
+	columnWidth=(int)(width/(sensors.size()+2)+0.5);
 	// The baseline is 10dp above the bottom: e.g. h 100 at density 2.0 gives 80.
 	baseline=(int)(h-10*RingerApp.density+0.5);
     }

@@ -153,9 +153,10 @@ public class EqualizerWidgetThread extends Thread implements BufferConsumer {
                 try {
                     LOG.debug("PAUSED.");
                     synchronized (pauseLock) {
-                        // Woken by setState. An interrupt or early wake just loops back to
-                        // re-check the state.
-                        pauseLock.wait();
+                        // Woken by setState. The state is checked again under the lock, so a
+                        // setState just before this wait is not missed. An interrupt or early wake
+                        // just loops back to re-check the state.
+                        if (state == DrawState.PAUSED) pauseLock.wait();
                     }
                     LOG.debug("WAKING UP.");
                 } catch (InterruptedException ie) {

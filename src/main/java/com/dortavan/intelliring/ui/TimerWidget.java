@@ -679,6 +679,7 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    if (ticker != null)
     synchronized (ticker) {
       ticker.setSurfaceHolder(holder);
       requestDraw();
@@ -687,6 +688,7 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
+    if (ticker != null)
     synchronized (ticker) {
       ticker.setSurfaceHolder(holder);
       ticker.wake();

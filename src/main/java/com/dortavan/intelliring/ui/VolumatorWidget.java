@@ -93,6 +93,8 @@ public class VolumatorWidget extends View implements PlainListener {
 		inactivePaint.setColor(activeBlueAlt);
 		
 		dimmedPaint.setColor(dimGray);
+		// setColor brings back the colour's own alpha; the dimmed bars keep the constructor's 204.
+		dimmedPaint.setAlpha(204);
 		dimPaint.setColor(dimGrayAlt);
 
 		int v;

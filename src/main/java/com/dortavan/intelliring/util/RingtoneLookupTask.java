@@ -53,6 +53,8 @@ public class RingtoneLookupTask extends AsyncTask<String, Void, Void> implements
                 ringtone = Uri.parse(profile);
             }
         }
+        if (contact != null)
+            contact.close();
         // A cancelled task leaves the ring uri untouched. Otherwise the uri is set even when it is
         // null, meaning no custom ringtone.
         if (!this.isCancelled()) {

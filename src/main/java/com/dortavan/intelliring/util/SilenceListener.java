@@ -39,10 +39,11 @@ public class SilenceListener extends Thread {
         
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
         long sleepMillis = 0;
+        Process logcat = null;
         try {
             // Reads only the WindowManager tag at info level. "-v time" puts the month-day
             // timestamp at the start of each line, which the parse below expects.
-            Process logcat = Runtime.getRuntime().exec("logcat -v time -b main -s WindowManager:I");
+            logcat = Runtime.getRuntime().exec("logcat -v time -b main -s WindowManager:I");
             BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
             String line = "";
             while (this.running) {
@@ -92,6 +93,9 @@ public class SilenceListener extends Thread {
             log.logException("Error in RSEL: ", e1);
         } catch (InterruptedException e) {
             log.debug("interrupted");
+        } finally {
+            // Ends the logcat child and closes its output, however the loop was left.
+            if (logcat != null) logcat.destroy();
         }
 
         log.debug("out of run loop");

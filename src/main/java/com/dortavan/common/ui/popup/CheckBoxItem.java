@@ -95,8 +95,10 @@ public class CheckBoxItem extends MenuItem {
 		
 	}
 	
-	protected CheckBoxItem() {
-		super( null );
+	protected CheckBoxItem( Context ctx, int textRes, boolean checked ) {
+		super( ItemType.CHECKBOX );
+		text = ctx.getString(textRes);
+		this.checked = checked;
 	}
 	
 }
