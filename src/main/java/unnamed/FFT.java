@@ -6,11 +6,10 @@ package unnamed;
 public final class FFT {
 
     /**
-     * The tables are static and shared. Constructing an FFT of another size rebuilds them, so
-     * transform rebuilds them for its own size when they were made for another.
+     * Each instance keeps the tables for its own size, so an FFT of another size leaves them alone.
      */
-    public static short[] sinTable;
-    public static short[] bitReverseTable;
+    public short[] sinTable;
+    public short[] bitReverseTable;
     public short size;
     /**
      * The only sizes accepted. All are powers of two, so log2Size and the bit-reverse table are
@@ -50,7 +49,7 @@ public final class FFT {
      *
      * @param size    the size of the FFT desired.
      */
-    public static void initSinTable(short size) {
+    public void initSinTable(short size) {
 
         // only the first three quadrants of the sine function need to be
         // stored.
@@ -114,10 +113,8 @@ public final class FFT {
      * @param y the imaginary parts, of length <code>size</code>
      */
     public void transform(int[] x, int[] y) {
-        initBitReverse(size);
-        initSinTable(size);
-        short[] sinTable = FFT.sinTable;
-        short[] revTable = FFT.bitReverseTable;
+        short[] sinTable = this.sinTable;
+        short[] revTable = this.bitReverseTable;
         short N = this.size;
         int d = this.size / 4;
 
