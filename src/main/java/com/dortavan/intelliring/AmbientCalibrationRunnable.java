@@ -7,9 +7,9 @@ class AmbientCalibrationRunnable implements Runnable {
     final IrApp app;
     private final String calibration;
 
-    AmbientCalibrationRunnable(IrApp app2, String calibration2) {
-        app = app2;
-        calibration = calibration2;
+    AmbientCalibrationRunnable(IrApp app, String calibration) {
+        this.app = app;
+        this.calibration = calibration;
     }
 
     @Override

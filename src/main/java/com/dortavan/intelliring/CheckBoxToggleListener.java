@@ -11,10 +11,10 @@ class CheckBoxToggleListener implements View.OnClickListener {
     private final CheckBox checkBox;
     private final String key;
 
-    CheckBoxToggleListener(SettingsActivity activity2, CheckBox checkBox2, String key2) {
-        activity = activity2;
-        checkBox = checkBox2;
-        key = key2;
+    CheckBoxToggleListener(SettingsActivity activity, CheckBox checkBox, String key) {
+        this.activity = activity;
+        this.checkBox = checkBox;
+        this.key = key;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.dortavan.intelliring;
 class ClearHintIconTask implements Runnable {
     final SettingsActivity activity;
 
-    ClearHintIconTask(SettingsActivity activity2) {
-        activity = activity2;
+    ClearHintIconTask(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

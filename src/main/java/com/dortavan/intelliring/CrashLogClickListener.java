@@ -16,8 +16,8 @@ import unnamed.EventType;
 class CrashLogClickListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    CrashLogClickListener(SettingsActivity activity2) {
-        activity = activity2;
+    CrashLogClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class Dialog13ClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    Dialog13ClickListener(SettingsActivity activity2) {
-        activity = activity2;
+    Dialog13ClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

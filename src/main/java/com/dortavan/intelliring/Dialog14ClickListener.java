@@ -8,8 +8,8 @@ import android.view.View;
 class Dialog14ClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    Dialog14ClickListener(SettingsActivity activity2) {
-        activity = activity2;
+    Dialog14ClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class Dialog2ClickListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    Dialog2ClickListener(WelcomeActivity activity2) {
-        activity = activity2;
+    Dialog2ClickListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissCancelListener implements DialogInterface.OnCancelListener {
     final SettingsActivity activity;
 
-    DismissCancelListener(SettingsActivity activity2) {
-        activity = activity2;
+    DismissCancelListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

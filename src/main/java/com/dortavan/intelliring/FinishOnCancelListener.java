@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class FinishOnCancelListener implements DialogInterface.OnCancelListener {
     final WelcomeActivity activity;
 
-    FinishOnCancelListener(WelcomeActivity activity2) {
-        activity = activity2;
+    FinishOnCancelListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,11 +14,11 @@ public class IntelliLogger {
     private boolean enabled;
     private final String tag;
 
-    public IntelliLogger(String tag2) {
+    public IntelliLogger(String tag) {
         this.enabled = true;
-        // The tag is "IntelliRing." + tag2, or just "IntelliRing" when tag2 is empty; a null tag2
+        // The tag is "IntelliRing." + tag, or just "IntelliRing" when tag is empty; a null tag
         // throws.
-        this.tag = new StringBuilder("IntelliRing").append(tag2.length() > 0 ? "." + tag2 : "").toString();
+        this.tag = new StringBuilder("IntelliRing").append(tag.length() > 0 ? "." + tag : "").toString();
     }
 
     /**

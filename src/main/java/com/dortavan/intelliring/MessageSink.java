@@ -4,7 +4,7 @@ package com.dortavan.intelliring;
  * Receives error and status text as plain strings.
  */
 public interface MessageSink {
-    void onError(String str);
+    void onError(String error);
 
-    void onStatus(String str);
+    void onStatus(String message);
 }

@@ -9,8 +9,8 @@ import android.view.View;
 class NextStepListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    NextStepListener(WelcomeActivity activity2) {
-        activity = activity2;
+    NextStepListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.content.Intent;
 class OpenAccessibilityDialogListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    OpenAccessibilityDialogListener(SettingsActivity activity2) {
-        activity = activity2;
+    OpenAccessibilityDialogListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

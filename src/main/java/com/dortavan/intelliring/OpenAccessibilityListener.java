@@ -9,8 +9,8 @@ import android.view.View;
 class OpenAccessibilityListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    OpenAccessibilityListener(WelcomeActivity activity2) {
-        activity = activity2;
+    OpenAccessibilityListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

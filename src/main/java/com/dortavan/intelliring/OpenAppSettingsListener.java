@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class OpenAppSettingsListener implements DialogInterface.OnClickListener {
     final WelcomeActivity activity;
 
-    OpenAppSettingsListener(WelcomeActivity activity2) {
-        activity = activity2;
+    OpenAppSettingsListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,11 +13,11 @@ class PlaybackCompletionTask implements Runnable {
     private final AtomicInteger pendingCount;
     private final MediaPlayer player;
 
-    PlaybackCompletionTask(NotificationStreamListenerService service2, MediaPlayer player2, AtomicInteger pendingCount2, RingRequest onFinished2) {
-        service = service2;
-        player = player2;
-        pendingCount = pendingCount2;
-        onFinished = onFinished2;
+    PlaybackCompletionTask(NotificationStreamListenerService service, MediaPlayer player, AtomicInteger pendingCount, RingRequest onFinished) {
+        this.service = service;
+        this.player = player;
+        this.pendingCount = pendingCount;
+        this.onFinished = onFinished;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class PreviousStepListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    PreviousStepListener(WelcomeActivity activity2) {
-        activity = activity2;
+    PreviousStepListener(WelcomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
