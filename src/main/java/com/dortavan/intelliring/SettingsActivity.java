@@ -153,7 +153,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             timerHelpButton.setImageResource(RingerApp.instance.isThv() ?
                     R.drawable.ibtn_qmark_empty :
                     R.drawable.btn_qmark_filled);
-            findViewById(R.id.timer_titleline).setOnClickListener(new Dialog13ClickListener(this));
+            findViewById(R.id.timer_titleline).setOnClickListener(new ShowTimerHelpListener(this));
             workspace.addHorizontalScrollable(timerWidget);
 
             // bind ambient gain tab
@@ -161,7 +161,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             ambientHelpButton.setImageResource(RingerApp.instance.isAhv() ?
                     R.drawable.ibtn_qmark_empty :
                     R.drawable.btn_qmark_filled);
-            findViewById(R.id.ambient_titleline).setOnClickListener(new Dialog14ClickListener(this));
+            findViewById(R.id.ambient_titleline).setOnClickListener(new ShowAmbientHelpListener(this));
             missingCalibrationButton = (Button) findViewById(R.id.btnMissingCalibration);
             missingCalibrationButton.setOnClickListener(new ShowDialogTimestampListener(this));
 

@@ -162,7 +162,7 @@ public class WelcomeActivity extends RingerActivity implements PageChangeListene
 
         // Sets both notices to the current state once. onResume and showCalibrationResult refresh
         // them later.
-        calibrationButton.setOnClickListener(new Dialog2ClickListener(this));
+        calibrationButton.setOnClickListener(new ShowCalibrationLaunchListener(this));
         updateCalibrationNotice();
         updateNotificationNotice();
         accessibilityButton.setOnClickListener(new OpenAccessibilityListener(this));

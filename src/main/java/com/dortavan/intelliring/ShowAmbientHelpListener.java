@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The id 14 must be a dialog id the activity can create.
  */
-class Dialog14ClickListener implements View.OnClickListener {
+class ShowAmbientHelpListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    Dialog14ClickListener(SettingsActivity activity) {
+    ShowAmbientHelpListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The id 2 must be a dialog id the activity can create.
  */
-class Dialog2ClickListener implements View.OnClickListener {
+class ShowCalibrationLaunchListener implements View.OnClickListener {
     final WelcomeActivity activity;
 
-    Dialog2ClickListener(WelcomeActivity activity) {
+    ShowCalibrationLaunchListener(WelcomeActivity activity) {
         this.activity = activity;
     }
 

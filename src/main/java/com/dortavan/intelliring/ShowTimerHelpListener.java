@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The id 13 must be a dialog id the activity can create.
  */
-class Dialog13ClickListener implements View.OnClickListener {
+class ShowTimerHelpListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    Dialog13ClickListener(SettingsActivity activity) {
+    ShowTimerHelpListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
