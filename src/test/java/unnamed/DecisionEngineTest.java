@@ -320,7 +320,7 @@ public class DecisionEngineTest {
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         // just behind the licence check; the engine runs the call's callback from VolumeSetterService
-        PhoneCallInterceptor.start2("5551234");
+        PhoneCallInterceptor.onIncomingCall("5551234");
         VolumeController.getInstance().registerCallback(rec, true);
         Robolectric.buildService(VolumeSetterService.class).create().startCommand(0, 1);
         assertFalse(shadowOf(sensors).hasListener(AccelerometerSensor.getInstance()));

@@ -67,7 +67,7 @@ public class PhoneCallInterceptor  implements RingerController {
     private Determinator lastRingerState = null;    
     
     static {
-        // A call already off-hook when the class loads counts as in-call, so start2 ignores rings
+        // A call already off-hook when the class loads counts as in-call, so onIncomingCall ignores rings
         // until onCallEnded.
         TelephonyManager tm =
                 (TelephonyManager) RingerApp.instance.getSystemService(Context.TELEPHONY_SERVICE);
@@ -90,7 +90,7 @@ public class PhoneCallInterceptor  implements RingerController {
      * Entry point for a ringing call. It is ignored while in a call or while a ring is already
      * active. active and started are set together under lock, so only one caller gets past here.
      */
-    public static void start2(String number) {
+    public static void onIncomingCall(String number) {
         synchronized(lock) {
             if(inCall )
                 return;
@@ -191,7 +191,7 @@ public class PhoneCallInterceptor  implements RingerController {
 
 
     /**
-     * Callers hold lock. The undo steps run only when start2 reached the ringing branch (started);
+     * Callers hold lock. The undo steps run only when onIncomingCall reached the ringing branch (started);
      * settings are committed in every case.
      */
     private static void teardown() {
@@ -247,11 +247,11 @@ public class PhoneCallInterceptor  implements RingerController {
             }
             LOG.debug("onNewVolume " + determinator + " ->  " + beepType + " " +  ringerVolume);
             if (determinator == Determinator.IN_POCKET) {
-                setRingVolume2(ringerVolume, true);
+                setRingVolume(ringerVolume, true);
                 PocketVibrator.start(VibrationPattern.POCKET);
             }
             else if (determinator == Determinator.FLAT_COVERED) {
-                setRingVolume2(ringerVolume, true);
+                setRingVolume(ringerVolume, true);
                 PocketVibrator.start(VibrationPattern.FLAT_COVERED);
             }
             else if (beepType == BeepType.BEEP) {
@@ -259,11 +259,11 @@ public class PhoneCallInterceptor  implements RingerController {
                 playBeep(ringerVolume);
             }
             else if (determinator == Determinator.OUT_OF_POCKET) {
-                setRingVolume2(ringerVolume, true);
+                setRingVolume(ringerVolume, true);
                 PocketVibrator.stop();
             }
             else if (determinator == Determinator.FLAT_UNCOVERED) {
-                setRingVolume2(ringerVolume, true);
+                setRingVolume(ringerVolume, true);
                 PocketVibrator.stop();
             }
             else if (determinator == Determinator.PHONE_IN_SILENT_MODE) {
@@ -271,7 +271,7 @@ public class PhoneCallInterceptor  implements RingerController {
             }
             else 
             {
-                setRingVolume2(ringerVolume, true);
+                setRingVolume(ringerVolume, true);
             }                
                
             if (session != null) {
@@ -417,7 +417,7 @@ public class PhoneCallInterceptor  implements RingerController {
      * otherwise the volume is re-applied to the running player. With showUi false the toast is
      * cancelled instead of shown.
      */
-    static void setRingVolume2(int volume, boolean showUi) {
+    static void setRingVolume(int volume, boolean showUi) {
         volumeKnown = true;
         ringVolume = volume;
         LOG.debug("setRingVolume(" + volume + "%)");
@@ -459,7 +459,7 @@ public class PhoneCallInterceptor  implements RingerController {
 
     /**
      * Plays at most once per ring: it needs active, a known volume, a known URI and no running
-     * player. Whichever of setRingVolume2 and setRingUri arrives last starts playback.
+     * player. Whichever of setRingVolume and setRingUri arrives last starts playback.
      */
     private static void startManualRingtone() {
         synchronized(lock) {

@@ -62,7 +62,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				log.debug("new incoming phone call");
-				PhoneCallInterceptor.start2(incomingNumber);
+				PhoneCallInterceptor.onIncomingCall(incomingNumber);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				log.debug("phone offhook");

@@ -37,7 +37,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver
 				final Object obj = intent.getExtras().get(
 						TelephonyManager.EXTRA_INCOMING_NUMBER);
 				log.debug("new incoming phone call");
-				PhoneCallInterceptor.start2((String) obj);
+				PhoneCallInterceptor.onIncomingCall((String) obj);
 			}
 			else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state))
 			{

@@ -34,7 +34,7 @@ class VolumeChangeReceiver2 extends BroadcastReceiver {
                                         PhoneCallInterceptor.silenceRinger();
                                     }
                                     else {
-                                        PhoneCallInterceptor.setRingVolume2(PhoneCallInterceptor.ringVolume, false);
+                                        PhoneCallInterceptor.setRingVolume(PhoneCallInterceptor.ringVolume, false);
                                     }
                                 }                                                  
                             }

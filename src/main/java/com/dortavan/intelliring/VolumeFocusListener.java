@@ -3,7 +3,7 @@ package com.dortavan.intelliring;
 import android.media.AudioManager;
 
 /**
- * Tracks whether the transient music focus from start2 is still held; teardown abandons it only
+ * Tracks whether the transient music focus from onIncomingCall is still held; teardown abandons it only
  * when hasFocus is set. A transient loss leaves the flag unchanged.
  */
 class VolumeFocusListener implements AudioManager.OnAudioFocusChangeListener {

@@ -212,7 +212,7 @@ public class IncomingCallTest {
      * the contact lookup answers, the engine's service starts and the sensors report.
      */
     private ServiceController<VolumeSetterService> ring(String number, float[] gravity, float lux) {
-        PhoneCallInterceptor.start2(number);
+        PhoneCallInterceptor.onIncomingCall(number);
         lookups.runAll();
         shadowOf(getMainLooper()).idle();
         ServiceController<VolumeSetterService> service = startRequestedService(app);
@@ -253,7 +253,7 @@ public class IncomingCallTest {
 
     @Test
     public void ringingPlaysTheCallersRingtoneAtTheDecidedVolumeUntilAnswered() throws Exception {
-        PhoneCallInterceptor.start2(ANN);
+        PhoneCallInterceptor.onIncomingCall(ANN);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(AudioManager.STREAM_MUSIC, shadowOf(audio).getLastAudioFocusRequest().streamType);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
@@ -326,7 +326,7 @@ public class IncomingCallTest {
     public void silentRingerBrokenRingtoneAndForeignVolumeChanges() throws Exception {
         // ringer on vibrate: only the toast, and the entry at once; the ringer is left alone
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        PhoneCallInterceptor.start2(ANN);
+        PhoneCallInterceptor.onIncomingCall(ANN);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, ShadowToast.shownToastCount());
@@ -336,7 +336,7 @@ public class IncomingCallTest {
 
         // the contact lookup does not answer within 3 s: the default ringtone rings
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        PhoneCallInterceptor.start2(ANN);
+        PhoneCallInterceptor.onIncomingCall(ANN);
         startRequestedService(app);
         sensors(app, FACE_UP, 1000f);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
