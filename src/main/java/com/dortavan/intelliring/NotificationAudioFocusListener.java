@@ -41,7 +41,7 @@ class NotificationAudioFocusListener  implements AudioManager.OnAudioFocusChange
                 NotificationStreamListenerService.log.debug("Focus has been stolen from us! Maybe notification playing? Remute, just to make sure.");
                 NotificationStreamListenerService.log.debug("Our Mute status: " + (NotificationStreamListenerService.receiverRegistered ? "muted" : "not muted!?!" ) + ", remuting.");
                 NotificationStreamListenerService.setStreamMuted(true, false);
-                service.requestAudioFocus2();
+                service.requestAudioFocus();
             }
             break;
         default:

@@ -200,7 +200,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 				{
 					log.debug("focus requested, adding to queue");
 					pendingQueue.add(pending);
-					requestAudioFocus2();
+					requestAudioFocus();
 				}
 				else
 				{
@@ -210,7 +210,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 					// registered below.
 					RingStreamUtil.saveRingStreamVolume(null);
 
-					requestAudioFocus2();
+					requestAudioFocus();
 					pendingQueue.add(pending);
 					VolumeController.getInstance().registerCallback(this,
 							false);
@@ -603,7 +603,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	 * Requests transient audio focus and starts playing the queue once it is
 	 * granted
 	 */
-	final void requestAudioFocus2()
+	final void requestAudioFocus()
 	{
 		log.debug("Requesting music audio focus.");
 		focusRequested = true;
