@@ -24,9 +24,9 @@ class NotificationAudioFocusListener  implements AudioManager.OnAudioFocusChange
         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
             NotificationStreamListenerService.log.debug("have music audio focus: " + focusChange);
             NotificationStreamListenerService.audioFocusGranted = true;
-            // The queue starts only when nothing is playing and a ringer mode is set, so repeated
+            // The queue starts only when nothing is playing and a determinator is set, so repeated
             // gains don't restart playback.
-            if (! service.playing && service.ringerMode != null) {
+            if (! service.playing && service.determinator != null) {
                 service.playQueue();
             }
             break;

@@ -61,7 +61,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	private ArrayList pendingQueue = new ArrayList(
 			2);
 
-	Determinator ringerMode;
+	Determinator determinator;
 	private BeepType soundMode;
 	private int streamVolume;
 
@@ -205,7 +205,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 				else
 				{
 					// This is the first request of a burst, so the ring volume is saved before
-					// anything changes it; abandonAudioFocus restores it. ringerMode was cleared
+					// anything changes it; abandonAudioFocus restores it. determinator was cleared
 					// when the last queue finished, so playback waits for the setRinger callback
 					// registered below.
 					RingStreamUtil.saveRingStreamVolume(null);
@@ -276,7 +276,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 					log.debug("finishing...");
 					playing = false;
 					focusRequested = false;
-					ringerMode = null;
+					determinator = null;
 					break;
 				}
 			}
@@ -286,7 +286,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 			{
 				// No player is made here, but completion is still scheduled so the entry gets
 				// dispatched.
-				if (ringerMode == Determinator.PHONE_IN_SILENT_MODE)
+				if (determinator == Determinator.PHONE_IN_SILENT_MODE)
 				{
 					player = null;
 				}
@@ -315,8 +315,8 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 						// Slow pattern in pocket, fast when flat and covered, none otherwise.
 						// Values are millisecond off/on pairs after a zero delay, and -1 means no
 						// repeat.
-						final long[] vibrateSignal = ringerMode == Determinator.IN_POCKET ? slowVibratePattern
-								: (ringerMode == Determinator.FLAT_COVERED ? fastVibratePattern
+						final long[] vibrateSignal = determinator == Determinator.IN_POCKET ? slowVibratePattern
+								: (determinator == Determinator.FLAT_COVERED ? fastVibratePattern
 										: null);
 						if (vibrateSignal != null)
 						{
@@ -372,16 +372,16 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	}
 
 	/**
-	 * Expects ringerMode to be set by setRinger; getRingerMode is called on it without a check.
+	 * Expects determinator to be set by setRinger; getRingerMode is called on it without a check.
 	 */
 	private void applyVolumeState(final RingRequest pending)
 	{
 		final CallLogEntry entry = pending.callback.getEntry();
 		if (entry != null)
 		{
-			entry.determinator = ringerMode;
+			entry.determinator = determinator;
 			entry.volumeMode = soundMode;
-			entry.ringerMode = ringerMode.getRingerMode();
+			entry.ringerMode = determinator.getRingerMode();
 			entry.ringerVolume = VolumeScale.percentToRingLevel(streamVolume);
 			entry.eventType = EventType.NOTIFICATION;
 		}
@@ -430,7 +430,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	{
 		log.debug("got new volume");
 		boolean playQueue = false;
-		ringerMode = determinator;
+		this.determinator = determinator;
 		soundMode = mode;
 		streamVolume = volume;
 		// Playback starts here only if the last focus request was granted; otherwise the queue
@@ -615,8 +615,8 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 		if (audioFocusGranted)
 		{
 			log.debug("music audio focus granted.");
-			// Playback also needs ringerMode from setRinger; without it the queue keeps waiting.
-			if (!playing && ringerMode != null)
+			// Playback also needs determinator from setRinger; without it the queue keeps waiting.
+			if (!playing && determinator != null)
 			{
 				playQueue();
 			}
