@@ -16,9 +16,8 @@ class NextStepListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.currentPage < 4) {
-            WelcomeActivity welcomeActivity = activity;
             // The index rises before the progress view is updated, so the view gets the new page.
-            welcomeActivity.currentPage++;
+            activity.currentPage++;
             activity.workspace.showNext();
             activity.progressView.setStep(activity.currentPage);
             return;

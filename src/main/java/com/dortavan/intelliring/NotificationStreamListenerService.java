@@ -429,14 +429,12 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 			int volume)
 	{
 		log.debug("got new volume");
-		boolean playQueue = false;
 		this.determinator = determinator;
 		soundMode = mode;
 		streamVolume = volume;
 		// Playback starts here only if the last focus request was granted; otherwise the queue
 		// keeps waiting.
-		playQueue = audioFocusGranted;
-		if (playQueue)
+		if (audioFocusGranted)
 		{
 			playQueue();
 		}

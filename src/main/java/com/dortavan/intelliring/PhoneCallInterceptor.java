@@ -562,12 +562,11 @@ public class PhoneCallInterceptor  implements RingerController {
      */
     private static View getToastView() {
         if (volumeToast == null) {
-            View toastView = null;
             LayoutInflater inflater =
                     ((LayoutInflater) RingerApp.instance
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
-            toastView = inflater.inflate(LayoutRes.toast_audio_adjusted_ui, null);
+            View toastView = inflater.inflate(LayoutRes.toast_audio_adjusted_ui, null);
             
             fadeInAnimation = AnimationUtils.loadAnimation(RingerApp.instance, AnimationRes.fade_in);
         

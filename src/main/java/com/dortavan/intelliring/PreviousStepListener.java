@@ -15,9 +15,8 @@ class PreviousStepListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.currentPage > 0) {
-            WelcomeActivity welcomeActivity = activity;
             // The index drops before the progress view is updated, so the view gets the new page.
-            welcomeActivity.currentPage--;
+            activity.currentPage--;
             activity.workspace.showPrevious();
             activity.progressView.setStep(activity.currentPage);
         }
