@@ -32,6 +32,6 @@ class CrashLogClickListener implements DialogInterface.OnClickListener {
             }
         }
         // Reached when the list is empty or holds no crash entry; the toast is long.
-        Toast.makeText(activity, StringRes.sorry_problem_reading_crashlog, 1).show();
+        Toast.makeText(activity, StringRes.sorry_problem_reading_crashlog, Toast.LENGTH_LONG).show();
     }
 }

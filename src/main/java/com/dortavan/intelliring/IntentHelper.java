@@ -47,14 +47,14 @@ public class IntentHelper {
     public static Intent createAppSettingsIntent(String packageName) {
         Intent intent = new Intent();
         // API 9 and up have a public details action that takes a package: URI.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", packageName, null));
         } else {
             String appPkgName;
             // Before API 9 the details screen is opened by class name; API 8 reads the package
             // from "pkg", older versions from the longer key.
-            if (Build.VERSION.SDK_INT == 8) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                 appPkgName = "pkg";
             } else {
                 appPkgName = "com.android.settings.ApplicationPkgName";
@@ -72,7 +72,7 @@ public class IntentHelper {
             context.startActivity(createAppSettingsIntent(packageName));
         } catch (Exception e) {
             RingerApp.log.logException("unable to start settings activity for managing " + packageName, e);
-            Toast.makeText(RingerApp.instance, StringRes.toast_cannot_launch_app_settings, 1).show();
+            Toast.makeText(RingerApp.instance, StringRes.toast_cannot_launch_app_settings, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -94,7 +95,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	public void onServiceConnected()
 	{
 		log.debug(">>> onServiceConnected <<<");
-		if (RingerApp.sdkVersion < 14)
+		if (RingerApp.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// older platforms: configure the service at runtime
 			final AccessibilityServiceInfo info = new AccessibilityServiceInfo();
