@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -19,17 +20,17 @@ import java.util.List;
  */
 public class IntentHelper {
     public static Intent createEmailIntent(String[] to, String subject, String body) {
-        Intent email = new Intent("android.intent.action.SEND");
+        Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("plain/text");
         // A null argument leaves its extra out of the intent.
         if (to != null) {
-            email.putExtra("android.intent.extra.EMAIL", to);
+            email.putExtra(Intent.EXTRA_EMAIL, to);
         }
         if (subject != null) {
-            email.putExtra("android.intent.extra.SUBJECT", subject);
+            email.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
         if (body != null) {
-            email.putExtra("android.intent.extra.TEXT", body);
+            email.putExtra(Intent.EXTRA_TEXT, body);
         }
         return email;
     }
@@ -39,7 +40,7 @@ public class IntentHelper {
     }
 
     public static Intent createMarketIntent(String packageName) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
         return intent;
     }
@@ -48,7 +49,7 @@ public class IntentHelper {
         Intent intent = new Intent();
         // API 9 and up have a public details action that takes a package: URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", packageName, null));
         } else {
             String appPkgName;
@@ -59,7 +60,7 @@ public class IntentHelper {
             } else {
                 appPkgName = "com.android.settings.ApplicationPkgName";
             }
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(appPkgName, packageName);
         }

@@ -2,6 +2,7 @@ package com.dortavan.intelliring;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 /**
  * Opens the system accessibility settings from a dialog button.
@@ -17,7 +18,7 @@ class OpenAccessibilityDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // Records the click time before the settings screen is launched.
         activity.settingsClickTime = System.currentTimeMillis();
-        activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+        activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         dialog.dismiss();
     }
 }

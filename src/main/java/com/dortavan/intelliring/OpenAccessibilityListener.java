@@ -1,6 +1,7 @@
 package com.dortavan.intelliring;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 /**
@@ -15,6 +16,6 @@ class OpenAccessibilityListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+        activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
     }
 }
