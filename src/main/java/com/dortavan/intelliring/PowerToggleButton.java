@@ -25,7 +25,7 @@ public class PowerToggleButton extends ImageButton
 	private float lineStartY;
 	private float lineEndY;
 	FloatAnimator spinner = new FloatAnimator(getContext());
-	int spinAngle;
+	int spinCount;
 
 	public PowerToggleButton(Context context,
 			AttributeSet attrs)
@@ -67,13 +67,13 @@ public class PowerToggleButton extends ImageButton
 		diameter = Math.min(w,
 				h);
 		float padding = diameter * 0.315f;
-		float diameter2 = diameter - padding;
+		float arcEnd = diameter - padding;
 		arcBounds = new RectF(padding,
 				padding,
-				diameter2,
-				diameter2);
+				arcEnd,
+				arcEnd);
 		lineStartY = padding * 0.95f;
-		lineEndY = lineStartY + diameter2 * 0.3f;
+		lineEndY = lineStartY + arcEnd * 0.3f;
 	}
 
 	private final float startAngle = -65f;
@@ -97,17 +97,17 @@ public class PowerToggleButton extends ImageButton
 						: accentPaint);
 		if (!on)
 		{
-			float sa = spinner.getCurrentValue();
+			float spinAngle = spinner.getCurrentValue();
 
 			// Up to 295 the arc grows from -65°. After that its start chases toward 245° and the
 			// sweep shrinks to zero. For example, 500 gives start 140 and sweep 105. Nothing is
 			// drawn from 720 up to the end value of 1080.
-			if (sa < 720)
+			if (spinAngle < 720)
 			{
-				float spinStart = Math.min(Math.max(sa - 360,
+				float spinStart = Math.min(Math.max(spinAngle - 360,
 						startAngle),
 						245);
-				float spinSweep = Math.min(sa,
+				float spinSweep = Math.min(spinAngle,
 						245 - spinStart);
 
 				canvas.drawArc(arcBounds,
@@ -133,7 +133,7 @@ public class PowerToggleButton extends ImageButton
 
 			if (!on)
 			{
-				spinAngle = 0;
+				spinCount = 0;
 				spinner.setListener(new PowerToggleListener(this));
 				spinner.startAnimation(0,
 						1080,

@@ -4,8 +4,8 @@ import com.dortavan.common.AnimationListener;
 import com.dortavan.common.FloatAnimator;
 
 /**
- * Each animation start increments spinAngle. The spinner restarts for three turns over 1500 ms
- * until spinAngle reaches 7.
+ * Each animation start increments spinCount. The spinner restarts for three turns over 1500 ms
+ * until spinCount reaches 7.
  */
 class PowerToggleListener implements AnimationListener {
     final PowerToggleButton button;
@@ -15,12 +15,12 @@ class PowerToggleListener implements AnimationListener {
 
     @Override
     public void onAnimationStart(FloatAnimator animation) {
-        button.spinAngle++;
+        button.spinCount++;
     }
 
     @Override
     public void onAnimationEnd(FloatAnimator animation) {
-        if (button.spinAngle < 7) {
+        if (button.spinCount < 7) {
             button.spinner.startAnimation(0, 360 * 3, 500 * 3);
         }
     }
