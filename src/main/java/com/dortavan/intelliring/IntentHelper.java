@@ -107,8 +107,8 @@ public class IntentHelper {
         }
         CommonDialog dialog = builder.create();
         // Listeners are attached after create() because each one needs the finished dialog.
-        for (Button button2 : buttonViews) {
-            button2.setOnClickListener(new DialogButtonListener(dialog, context));
+        for (Button button : buttonViews) {
+            button.setOnClickListener(new DialogButtonListener(dialog, context));
         }
         return dialog;
     }

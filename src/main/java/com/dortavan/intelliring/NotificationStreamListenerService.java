@@ -390,13 +390,13 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 
 	private void scheduleCompletion(final RingRequest pending,
 			final MediaPlayer player,
-			final AtomicInteger cnt,
+			final AtomicInteger countDown,
 			final int millis)
 	{
 		// schedule on complete
 		final int timeout = millis + 200;
 		RingerApp.instance.handler.postDelayed(new PlaybackCompletionTask(this,
-				player, cnt, pending), timeout);
+				player, countDown, pending), timeout);
 		log.debug("scheduled on complete in " + timeout
 				+ " millis");
 	}

@@ -34,10 +34,10 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver
 			if (TelephonyManager.EXTRA_STATE_RINGING.equals(state))
 			{
 				// incoming phone call
-				final Object obj = intent.getExtras().get(
+				final Object incomingNumber = intent.getExtras().get(
 						TelephonyManager.EXTRA_INCOMING_NUMBER);
 				log.debug("new incoming phone call");
-				PhoneCallInterceptor.onIncomingCall((String) obj);
+				PhoneCallInterceptor.onIncomingCall((String) incomingNumber);
 			}
 			else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state))
 			{

@@ -9,15 +9,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class PlaybackCompletionTask implements Runnable {
     final NotificationStreamListenerService service;
-    private final RingRequest onFinished;
+    private final RingRequest request;
     private final AtomicInteger pendingCount;
     private final MediaPlayer player;
 
-    PlaybackCompletionTask(NotificationStreamListenerService service, MediaPlayer player, AtomicInteger pendingCount, RingRequest onFinished) {
+    PlaybackCompletionTask(NotificationStreamListenerService service, MediaPlayer player, AtomicInteger pendingCount, RingRequest request) {
         this.service = service;
         this.player = player;
         this.pendingCount = pendingCount;
-        this.onFinished = onFinished;
+        this.request = request;
     }
 
     @Override
@@ -32,6 +32,6 @@ class PlaybackCompletionTask implements Runnable {
             service.abandonAudioFocus();
         }
         // Runs on every completion, including when others are still pending.
-        service.releaseNotification(onFinished);
+        service.releaseNotification(request);
     }
 }
