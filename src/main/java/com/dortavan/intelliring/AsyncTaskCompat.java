@@ -76,7 +76,7 @@ public class AsyncTaskCompat
             if (executorMode == CompatStatus.API_LEVEL_11)
             {
                 // THREAD_POOL_EXECUTOR is static, so Field.get ignores its argument.
-                executeOnExecutorMethod.invoke(task, (java.util.concurrent.Executor) threadPoolExecutorField.get(AsyncTask.class), params);
+                executeOnExecutorMethod.invoke(task, threadPoolExecutorField.get(AsyncTask.class), params);
             }
             else if (executorMode == CompatStatus.API_LEVEL_9)
             {
