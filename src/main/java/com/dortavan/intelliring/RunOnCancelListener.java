@@ -9,9 +9,9 @@ class RunOnCancelListener implements DialogInterface.OnCancelListener {
     final SettingsActivity activity;
     private final Runnable onCancel;
 
-    RunOnCancelListener(SettingsActivity activity2, Runnable onCancel2) {
-        activity = activity2;
-        onCancel = onCancel2;
+    RunOnCancelListener(SettingsActivity activity, Runnable onCancel) {
+        this.activity = activity;
+        this.onCancel = onCancel;
     }
 
     @Override

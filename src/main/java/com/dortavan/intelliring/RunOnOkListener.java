@@ -9,9 +9,9 @@ class RunOnOkListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
     private final Runnable onConfirm;
 
-    RunOnOkListener(SettingsActivity activity2, Runnable onConfirm2) {
-        activity = activity2;
-        onConfirm = onConfirm2;
+    RunOnOkListener(SettingsActivity activity, Runnable onConfirm) {
+        this.activity = activity;
+        this.onConfirm = onConfirm;
     }
 
     @Override

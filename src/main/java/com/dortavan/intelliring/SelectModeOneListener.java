@@ -8,8 +8,8 @@ import android.view.View;
 class SelectModeOneListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SelectModeOneListener(SettingsActivity activity2) {
-        activity = activity2;
+    SelectModeOneListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class SelectModeTwoListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SelectModeTwoListener(SettingsActivity activity2) {
-        activity = activity2;
+    SelectModeTwoListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

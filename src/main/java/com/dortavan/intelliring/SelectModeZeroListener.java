@@ -8,8 +8,8 @@ import android.view.View;
 class SelectModeZeroListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SelectModeZeroListener(SettingsActivity activity2) {
-        activity = activity2;
+    SelectModeZeroListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

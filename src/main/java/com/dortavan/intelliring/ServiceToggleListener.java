@@ -8,8 +8,8 @@ import android.view.View;
 class ServiceToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ServiceToggleListener(SettingsActivity activity2) {
-        activity = activity2;
+    ServiceToggleListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

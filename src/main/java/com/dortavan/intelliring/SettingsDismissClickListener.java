@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class SettingsDismissClickListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    SettingsDismissClickListener(SettingsActivity activity2) {
-        activity = activity2;
+    SettingsDismissClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

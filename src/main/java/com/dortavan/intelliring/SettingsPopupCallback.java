@@ -8,8 +8,8 @@ import com.dortavan.common.ui.popup.ItemSelectedListener;
 class SettingsPopupCallback implements ItemSelectedListener {
     final SettingsActivity activity;
 
-    SettingsPopupCallback(SettingsActivity activity2) {
-        activity = activity2;
+    SettingsPopupCallback(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

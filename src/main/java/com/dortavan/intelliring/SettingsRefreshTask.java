@@ -9,8 +9,8 @@ import unnamed.VolumeController;
 class SettingsRefreshTask implements Runnable {
     final SettingsActivity activity;
 
-    SettingsRefreshTask(SettingsActivity activity2) {
-        activity = activity2;
+    SettingsRefreshTask(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.dortavan.intelliring;
 class TimerHintResetTask implements Runnable {
     final SettingsActivity activity;
 
-    TimerHintResetTask(SettingsActivity activity2) {
-        activity = activity2;
+    TimerHintResetTask(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

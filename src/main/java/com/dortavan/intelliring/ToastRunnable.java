@@ -9,9 +9,9 @@ class ToastRunnable implements Runnable {
     final IrApp app;
     private final String message;
 
-    ToastRunnable(IrApp app2, String message2) {
-        app = app2;
-        message = message2;
+    ToastRunnable(IrApp app, String message) {
+        this.app = app;
+        this.message = message;
     }
 
     @Override

@@ -11,8 +11,8 @@ import unnamed.VolumeController;
 class ToggleEnabledListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ToggleEnabledListener(SettingsActivity activity2) {
-        activity = activity2;
+    ToggleEnabledListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
