@@ -16,6 +16,6 @@ class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(app, message, 1).show();
+        Toast.makeText(app, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -30,7 +30,7 @@ class ToggleEnabledListener implements View.OnClickListener {
         activity.updateLiveTestState();
         VolumeController.getInstance().refresh();
         // Short toast; the text matches the new state.
-        Toast.makeText(activity.getApplicationContext(), newState ? StringRes.toast_app_enabled : StringRes.toast_app_disabled, 0).show();
+        Toast.makeText(activity.getApplicationContext(), newState ? StringRes.toast_app_enabled : StringRes.toast_app_disabled, Toast.LENGTH_SHORT).show();
         // An ongoing ring is stopped whether the app was just enabled or disabled.
         if (activity.isRinging()) {
             activity.stopRing();
