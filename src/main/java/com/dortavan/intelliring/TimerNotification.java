@@ -3,6 +3,7 @@ package com.dortavan.intelliring;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.text.format.DateFormat;
 
 /**
@@ -21,20 +22,18 @@ public class TimerNotification {
         Notification notif;
         // addAction exists from API 16 on, so older versions get a notification without a cancel
         // button.
-        if (RingerApp.sdkVersion >= 16) {
-            Intent intent2 = new Intent("com.dortavan.intelliring.action." + "timer_timeout");
-            intent2.putExtra("com.dortavan.intelliring.EXTRA_TIMER_TIMEOUT", -1L);
-            // 1073741824 is PendingIntent.FLAG_ONE_SHOT, so the cancel intent can be sent only
-            // once.
-            PendingIntent cancelIntent = PendingIntent.getBroadcast(RingerApp.instance, 1, intent2, 1073741824);
+        if (RingerApp.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+            Intent timeoutIntent = new Intent("com.dortavan.intelliring.action." + "timer_timeout");
+            timeoutIntent.putExtra("com.dortavan.intelliring.EXTRA_TIMER_TIMEOUT", -1L);
+            // FLAG_ONE_SHOT lets the cancel intent be sent only once.
+            PendingIntent cancelIntent = PendingIntent.getBroadcast(RingerApp.instance, 1, timeoutIntent, PendingIntent.FLAG_ONE_SHOT);
             Notification.Builder builder = new Notification.Builder(RingerApp.instance);
             builder.setContentIntent(notifIntent).setSmallIcon(DrawableRes.ic_notif_timer).setTicker(tickerText).setWhen(0).setAutoCancel(false).setOngoing(true).setContentTitle(app).setContentText(tickerText).addAction(android.R.drawable.ic_menu_close_clear_cancel, RingerApp.instance.getString(android.R.string.cancel), cancelIntent);
             notif = builder.getNotification();
         } else {
             notif = new Notification(DrawableRes.ic_notif_timer, tickerText, 0);
-            // 34 is FLAG_ONGOING_EVENT | FLAG_NO_CLEAR, so the user cannot swipe the notification
-            // away.
-            notif.flags |= 34;
+            // The user cannot swipe the notification away.
+            notif.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
             notif.setLatestEventInfo(RingerApp.instance, app, tickerText, notifIntent);
         }
         return notif;
