@@ -3,6 +3,7 @@ package com.dortavan.intelliring;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 
 /**
@@ -25,11 +26,11 @@ class VolumeChangeReceiver extends BroadcastReceiver {
                         // A missing type reads as 0, which matches neither stream below.
                         int streamType = extras.getInt(VolumeIntents.EXTRA_VOLUME_TYPE);
                         // ring or notification stream
-                        if (streamType == 2 || streamType == 5) {
+                        if (streamType == AudioManager.STREAM_RING || streamType == AudioManager.STREAM_NOTIFICATION) {
                             NotificationStreamListenerService.log.debug("volumeChanged: remute notification stream");
                             NotificationStreamListenerService.setStreamMuted(true, true);
                         }
-                    } else if (action.equals("android.media.RINGER_MODE_CHANGED") && extras.getInt("android.media.EXTRA_RINGER_MODE") == 2) {
+                    } else if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION) && extras.getInt(AudioManager.EXTRA_RINGER_MODE) == AudioManager.RINGER_MODE_NORMAL) {
                         NotificationStreamListenerService.log.debug("ringerModeChanged: remute notification stream");
                         NotificationStreamListenerService.setStreamMuted(true, true);
                     }
