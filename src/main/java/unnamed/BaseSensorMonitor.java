@@ -219,7 +219,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
     void startOrPause(boolean send) {
         if (!this.isRunning()) {
             // light (5), proximity (8) and accelerometer (1) sensors are paused while the display is off
-            if (send && RingerApp.sdkVersion >= 14 && PhoneCallInterceptor.active && (!UserPresenceReceiver.isScreenOn2() || pendingSensors.size() != 0) && (this.sensorType == 5 || this.sensorType == 8 || this.sensorType == 1)) {
+            if (send && RingerApp.sdkVersion >= 14 && PhoneCallInterceptor.active && (!UserPresenceReceiver.isScreenOn() || pendingSensors.size() != 0) && (this.sensorType == 5 || this.sensorType == 8 || this.sensorType == 1)) {
                 this.getLog().debug("Display OFF, pausing sensor=" + this.sensorType);
                 // Once any monitor is pending, later ones are paused too, even with the screen on,
                 // so all of them start together in FlushTask.

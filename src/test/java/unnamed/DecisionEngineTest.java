@@ -350,7 +350,7 @@ public class DecisionEngineTest {
         // the screen going off during the call is no absence
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         rec.expect();
-        assertTrue(UserPresenceReceiver.isScreenOn2());
+        assertTrue(UserPresenceReceiver.isScreenOn());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         PhoneCallInterceptor.onCallEnded();
     }

@@ -90,7 +90,7 @@ public class UserPresenceReceiver extends BroadcastReceiver {
 
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             // A screen off during an off-hook call neither clears presence nor changes screenOn.
-            if (getCallState2() == TelephonyManager.CALL_STATE_OFFHOOK)
+            if (getCallState() == TelephonyManager.CALL_STATE_OFFHOOK)
                 log.debug("screen off event ignored during offhook");
             else {
                 updatePresence(false);
@@ -99,7 +99,7 @@ public class UserPresenceReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_SCREEN_ON.equals(action))
             screenOn = true;
         else if (Intent.ACTION_USER_PRESENT.equals(action))
-            if (getCallState2() == TelephonyManager.CALL_STATE_RINGING)
+            if (getCallState() == TelephonyManager.CALL_STATE_RINGING)
                 log.debug("presence event ignored during call");
             else
                 updatePresence(true);
@@ -110,7 +110,7 @@ public class UserPresenceReceiver extends BroadcastReceiver {
                 .inKeyguardRestrictedInputMode();
     }
 
-    private static int getCallState2 () {
+    private static int getCallState () {
         return ((TelephonyManager)RingerApp.instance
                 .getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
     }
@@ -119,7 +119,7 @@ public class UserPresenceReceiver extends BroadcastReceiver {
         return isKeyguardDismissed();
     }
 
-    public static boolean isScreenOn2 () {
+    public static boolean isScreenOn () {
         return screenOn;
     }
 }
