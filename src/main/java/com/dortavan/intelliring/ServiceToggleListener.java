@@ -17,7 +17,7 @@ class ServiceToggleListener implements View.OnClickListener {
         if (activity.isRinging()) {
             activity.stopRing();
         } else if (RingerApp.instance.isAppEnabled()) {
-            activity.startRing2();
+            activity.startRing();
         }
     }
 }

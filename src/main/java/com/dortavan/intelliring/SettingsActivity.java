@@ -929,7 +929,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         updateTabHighlights();
     }
 
-    final void startRing2() {
+    final void startRing() {
         logger.debug("startRing()");
         // If creating the player fails, it stays null and the next call tries again. The user is
         // shown a toast.
@@ -950,7 +950,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
 
     final void stopRing() {
         // Callers must check isRinging() first. pause() rather than stop() keeps the player, so
-        // startRing2 can play it again.
+        // startRing can play it again.
         Preconditions.checkTrue(isRinging());
         ringtonePlayer.pause();
         updateRingerVolIcon();
