@@ -69,7 +69,7 @@ public abstract class RingerApp extends Application {
      */
     private static final long[] vibratePattern = { 0, 50, 200, 50, 200, 50, 200, 50, 200, 50 };
 
-    public SessionManager volumeController = new SessionManager();
+    public SessionManager sessionManager = new SessionManager();
 
     public CallLog sensorMonitor = new CallLog();
 

@@ -531,7 +531,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         super.onResume();
         if ((Boolean) RingerApp.instance.getSetting("WELCOME_WIZARD_FINISHED")) {
             resumed = true;
-            RingerApp.instance.volumeController.startUiSession();
+            RingerApp.instance.sessionManager.startUiSession();
             updateTabHighlights();
             updateLiveTestState();
             RingerApp.resetDialogWidth();
@@ -628,7 +628,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                     } catch (InterruptedException ignored) { }
                     currTime = SystemClock.elapsedRealtime();
                 }
-                app.volumeController.finishUiSession();
+                app.sessionManager.finishUiSession();
             }
         }
     }

@@ -23,7 +23,7 @@ public class VolumeSetterService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log.debug("onStartCommand");
-        RingerApp.instance.volumeController.startServiceSession();
+        RingerApp.instance.sessionManager.startServiceSession();
         // If nothing is pending, the service stops at once, and onDestroy then finishes the
         // session.
         if (!VolumeController.getInstance().startPending()) {
@@ -46,7 +46,7 @@ public class VolumeSetterService extends Service {
     public void onDestroy() {
 
         log.debug("onDestroy");
-        RingerApp.instance.volumeController.finishServiceSession();
+        RingerApp.instance.sessionManager.finishServiceSession();
     }
 
     @Override
