@@ -73,7 +73,7 @@ public class RingerLog {
 		final LogSnapshot snap = buffer.snapshot(request.cursor);
 		// This is -1 when the snapshot is empty, e.g. when the cursor was still at head.
 		request.entry.milisToSet = snap.span();
-		RingerApp.instance.sensorMonitor.addEntry(request.entry, snap);
+		RingerApp.instance.callLog.addEntry(request.entry, snap);
 		// A request is single-use; dispatching it again fails on the null entry.
 		request.cursor = null;
 		request.entry = null;

@@ -53,7 +53,7 @@ public class CallLogTest {
         assertTrue(cacheFile(oldest.logFilename).exists());
         CallLogEntry newest = dispatch(at(20));
 
-        CallLog log = RingerApp.instance.sensorMonitor;
+        CallLog log = RingerApp.instance.callLog;
         log.reload();
         assertEquals(20, log.getEntries().size());
         assertEquals(newest.logFilename, ((CallLogEntry) log.getEntries().get(0)).logFilename);
@@ -85,8 +85,8 @@ public class CallLogTest {
         CallLogEntry entry = dispatch(at(9));
         ShadowLooper.idleMainLooper();
         assertEquals(RingerApp.instance.getString(R.string.toast_cannot_save_call_log_entry), ShadowToast.getTextOfLatestToast());
-        RingerApp.instance.sensorMonitor.reload();
-        assertEquals("NONE.txt", ((CallLogEntry) RingerApp.instance.sensorMonitor.getEntries().get(0)).logFilename);
+        RingerApp.instance.callLog.reload();
+        assertEquals("NONE.txt", ((CallLogEntry) RingerApp.instance.callLog.getEntries().get(0)).logFilename);
 
         RingerLogListView.sendLog(entry, RingerApp.instance); // tapping it sends nothing
         assertEquals(RingerApp.instance.getString(R.string.sorry_no_log_associated), ShadowToast.getTextOfLatestToast());

@@ -343,7 +343,7 @@ public class DecisionEngineTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         PhoneCallInterceptor.onCallStarted();
         rec.expect("USER_PRESENT MIN_VOLUME 40");
-        CallLogEntry entry = (CallLogEntry) app.sensorMonitor.getEntries().get(0);
+        CallLogEntry entry = (CallLogEntry) app.callLog.getEntries().get(0);
         assertEquals(Determinator.ON_TABLE, entry.determinator);
         assertEquals(BeepType.MIN_VOLUME, entry.volumeMode);
         assertEquals(VolumeScale.percentToRingLevel(40), entry.ringerVolume);

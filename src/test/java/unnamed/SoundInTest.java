@@ -172,8 +172,8 @@ public class SoundInTest {
     }
 
     private static CallLogEntry lastLogEntry() {
-        RingerApp.instance.sensorMonitor.reload();
-        return (CallLogEntry) RingerApp.instance.sensorMonitor.getEntries().get(0);
+        RingerApp.instance.callLog.reload();
+        return (CallLogEntry) RingerApp.instance.callLog.getEntries().get(0);
     }
 
     @Test

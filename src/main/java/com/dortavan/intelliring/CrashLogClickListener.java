@@ -24,7 +24,7 @@ class CrashLogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is closed before the search, so it closes whatever the outcome.
         dialog.dismiss();
-        for (CallLogEntry e : (List<CallLogEntry>) RingerApp.instance.sensorMonitor.getEntries()) {
+        for (CallLogEntry e : (List<CallLogEntry>) RingerApp.instance.callLog.getEntries()) {
             if (e.eventType == EventType.CRASH) {
                 RingerLogListView.sendLog(e, activity);
                 // Only the first CRASH entry in list order is sent.

@@ -71,7 +71,7 @@ public abstract class RingerApp extends Application {
 
     public SessionManager sessionManager = new SessionManager();
 
-    public CallLog sensorMonitor = new CallLog();
+    public CallLog callLog = new CallLog();
 
     ///////////////////////// misc
 

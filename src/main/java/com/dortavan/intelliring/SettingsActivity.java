@@ -397,9 +397,9 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     private boolean refreshLogEntries() {
-        RingerApp.instance.sensorMonitor.reload();
-        RingerApp.instance.sensorMonitor.reload();
-        ringerLogList.setEntries(RingerApp.instance.sensorMonitor.getEntries());
+        RingerApp.instance.callLog.reload();
+        RingerApp.instance.callLog.reload();
+        ringerLogList.setEntries(RingerApp.instance.callLog.getEntries());
         return true;
     }
 

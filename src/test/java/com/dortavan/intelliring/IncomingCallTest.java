@@ -172,7 +172,7 @@ public class IncomingCallTest {
     }
 
     static CallLogEntry lastLogEntry() {
-        return (CallLogEntry) RingerApp.instance.sensorMonitor.getEntries().get(0);
+        return (CallLogEntry) RingerApp.instance.callLog.getEntries().get(0);
     }
 
     static void assertEntry(CallLogEntry entry, EventType event, Determinator determinator, BeepType mode, int level) {
@@ -223,7 +223,7 @@ public class IncomingCallTest {
     @Test
     public void licenceCheckStopsBothCallStarts() throws Exception {
         LogRequest log = RingerLog.snapshotRequest();
-        int entries = RingerApp.instance.sensorMonitor.getEntries().size();
+        int entries = RingerApp.instance.callLog.getEntries().size();
         ComponentName receiver = new ComponentName(app, PhoneStateBroadcastReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
@@ -248,7 +248,7 @@ public class IncomingCallTest {
         assertEquals(5, ringVolume());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(0, ShadowToast.shownToastCount());
-        assertEquals(entries + 1, RingerApp.instance.sensorMonitor.getEntries().size()); // only the log read above
+        assertEquals(entries + 1, RingerApp.instance.callLog.getEntries().size()); // only the log read above
     }
 
     @Test

@@ -288,7 +288,7 @@ public class MenuAndLogTest {
         awaitLogFiles();
         assertEquals("h4b boom", handedOn.get(0).getMessage());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
-        CallLogEntry entry = (CallLogEntry) RingerApp.instance.sensorMonitor.getEntries().get(0);
+        CallLogEntry entry = (CallLogEntry) RingerApp.instance.callLog.getEntries().get(0);
         assertEquals(EventType.CRASH, entry.eventType);
         assertTrue(new File(main.getCacheDir(), entry.logFilename).length() > 0);
         assertTrue(main.getSharedPreferences("RINGER_PREFS", 0).getBoolean("NEW_CRASH_ENTRY", false));
