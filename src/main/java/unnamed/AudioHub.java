@@ -232,16 +232,16 @@ public class AudioHub {
             log.debug("FixMe: trying to start threads when they are apparently already started!", true);
         }
 
-        if (RingerApp.instance.volumeHelper == null) {
+        if (RingerApp.instance.rawDataProducer == null) {
             // produces raw samples
-            RingerApp.instance.volumeHelper = new RawDataProducer();
-            RingerApp.instance.volumeHelper.start();
+            RingerApp.instance.rawDataProducer = new RawDataProducer();
+            RingerApp.instance.rawDataProducer.start();
         }
 
-        if (RingerApp.instance.mediaHelper == null) {
+        if (RingerApp.instance.rawDataConsumer == null) {
             // analyzes samples
-            RingerApp.instance.mediaHelper = new RawDataConsumer();
-            RingerApp.instance.mediaHelper.start();
+            RingerApp.instance.rawDataConsumer = new RawDataConsumer();
+            RingerApp.instance.rawDataConsumer.start();
         }
 
         state = ThreadState.STARTED;
@@ -256,8 +256,8 @@ public class AudioHub {
             log.debug("FixMe: trying to stop threads when they are apparently already stopped!", true);
         }
 
-        final RawDataProducer rdp = RingerApp.instance.volumeHelper;
-        final RawDataConsumer rdc = RingerApp.instance.mediaHelper;
+        final RawDataProducer rdp = RingerApp.instance.rawDataProducer;
+        final RawDataConsumer rdc = RingerApp.instance.rawDataConsumer;
 
         if (rdc == null || rdp == null) {
             throw new RuntimeException("FixMe: threads state messed up. strange.");
@@ -290,7 +290,7 @@ public class AudioHub {
             throw new RuntimeException("FixMe: RDP not dead after timeout on join()!");
         }
 
-        RingerApp.instance.volumeHelper = null;
+        RingerApp.instance.rawDataProducer = null;
 
         synchronized (AudioBuffers.lock) {
             // RawDataConsumer may be parked in AudioBuffers.lock.wait(). This notify lets it see
@@ -312,7 +312,7 @@ public class AudioHub {
             throw new RuntimeException("FixMe: RDC not dead after timeout on join()!");
         }
 
-        RingerApp.instance.mediaHelper = null;
+        RingerApp.instance.rawDataConsumer = null;
 
         // now that threads are stopped, let's clean up the buffer states
         for (int i = 0; i < buffers.states.length; i++) {

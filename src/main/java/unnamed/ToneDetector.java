@@ -190,7 +190,7 @@ class ToneDetector implements ToneSource
 		{
 			CalibrateTask.log.debug("TD bins: undetected, sticking with defaults.");
 			// The producer has delivered data by now, so its output rate is set.
-			setBins(RingerApp.instance.volumeHelper.getOutputRate());
+			setBins(RingerApp.instance.rawDataProducer.getOutputRate());
 			return false;
 		}
 

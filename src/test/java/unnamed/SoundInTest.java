@@ -361,7 +361,7 @@ public class SoundInTest {
         assertTrue(pump(5000, () -> slot.get() != -1));
         // no rate voted for: the bins follow the output rate, 22050 Hz
         assertFalse(detector.stopDetection());
-        assertEquals(22050, RingerApp.instance.volumeHelper.getOutputRate());
+        assertEquals(22050, RingerApp.instance.rawDataProducer.getOutputRate());
         assertTrue(detector.isSignalAbove(slot.get()));
         // loud noise instead of the tone: a few slots later the tone is gone
         Mic.tone = 0;

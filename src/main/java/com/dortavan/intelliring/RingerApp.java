@@ -92,8 +92,8 @@ public abstract class RingerApp extends Application {
 
     private VolumeMapper soundProfile;
 
-    public unnamed.RawDataProducer volumeHelper;
-    public unnamed.RawDataConsumer mediaHelper;
+    public unnamed.RawDataProducer rawDataProducer;
+    public unnamed.RawDataConsumer rawDataConsumer;
 
     private boolean pendingServiceState; // requested service state
 
