@@ -299,11 +299,11 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         // Each flag is cleared after its task is posted, so a second attach does not repeat it.
         // The 200 ms delay posts the work to the app handler instead of running it during attach.
         if (popupShowingOnAttach) {
-            RingerApp.instance.handler.postDelayed(new SettingsRefreshRunnable(this), 200);
+            RingerApp.instance.handler.postDelayed(new ShowPopupMenuRunnable(this), 200);
             popupShowingOnAttach = false;
         }
         if (logShowing) {
-            RingerApp.instance.handler.postDelayed(new SettingsSaveRunnable(this), 200);
+            RingerApp.instance.handler.postDelayed(new ShowLogDialogRunnable(this), 200);
             logShowing = false;
         }
     }

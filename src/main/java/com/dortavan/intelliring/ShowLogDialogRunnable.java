@@ -1,10 +1,10 @@
 package com.dortavan.intelliring;
 
-/*package*/ class SettingsSaveRunnable implements Runnable {
+/*package*/ class ShowLogDialogRunnable implements Runnable {
 	/**
 	 * When run, it shows the log dialog on the activity.
 	 */
-	SettingsSaveRunnable(SettingsActivity settingsActivity) {
+	ShowLogDialogRunnable(SettingsActivity settingsActivity) {
 		this.activity = settingsActivity;
 	}
 	final SettingsActivity activity;

@@ -1,10 +1,10 @@
 package com.dortavan.intelliring;
 
-/*package*/ class SettingsRefreshRunnable implements Runnable {
+/*package*/ class ShowPopupMenuRunnable implements Runnable {
 	/**
 	 * When run, it opens the settings popup menu on the activity.
 	 */
-	SettingsRefreshRunnable(SettingsActivity settingsActivity) {
+	ShowPopupMenuRunnable(SettingsActivity settingsActivity) {
 		this.activity = settingsActivity;
 	}
 	final SettingsActivity activity;
