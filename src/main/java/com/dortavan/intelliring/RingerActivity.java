@@ -143,7 +143,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 				builder.setTitle(StringRes.calibrating_launch_title);
 				builder.setMessage(StringRes.calibrating_launch_text);
 				builder.setPositiveButton(StringRes.calibrating_launch_btn_doit,
-						new StartActivityClickListener(this));
+						new StartCalibrationClickListener(this));
 				builder.setNegativeButton(android.R.string.cancel,
 						new ResetTimerClickListener(this));
 				return builder.create();

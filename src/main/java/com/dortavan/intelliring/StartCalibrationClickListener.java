@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import unnamed.CalibrateTask;
 
-/*package*/ class StartActivityClickListener implements DialogInterface.OnClickListener {
+/*package*/ class StartCalibrationClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Closes the dialog first, then runs a new calibration task with a null second argument.
 	 */
-	StartActivityClickListener(RingerActivity activity) {
+	StartCalibrationClickListener(RingerActivity activity) {
 		this.activity = activity;
 	}
 	final RingerActivity activity;
