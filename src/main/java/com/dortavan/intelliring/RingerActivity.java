@@ -145,7 +145,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 				builder.setPositiveButton(StringRes.calibrating_launch_btn_doit,
 						new StartCalibrationClickListener(this));
 				builder.setNegativeButton(android.R.string.cancel,
-						new ResetTimerClickListener(this));
+						new ClearAmbientClickTimeListener(this));
 				return builder.create();
 
 			case DIALOG_CALIBRATION_DONE:

@@ -2,12 +2,12 @@ package com.dortavan.intelliring;
 
 import android.content.DialogInterface;
 
-/*package*/ class ResetTimerClickListener implements DialogInterface.OnClickListener {
+/*package*/ class ClearAmbientClickTimeListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Closes the dialog and sets the activity's ambientClickTime to -1.
 	 */
-	ResetTimerClickListener(RingerActivity activity) {
+	ClearAmbientClickTimeListener(RingerActivity activity) {
 		this.activity = activity;
 	}
 
