@@ -257,9 +257,9 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             timerTabButton = (ImageButton) findViewById(R.id.btnTimed);
             ambientTabButton = (ImageButton) findViewById(R.id.btnAmbient);
 
-            settingsTabButton.setOnClickListener(new SelectModeTwoListener(this));
-            timerTabButton.setOnClickListener(new SelectModeZeroListener(this));
-            ambientTabButton.setOnClickListener(new SelectModeOneListener(this));
+            settingsTabButton.setOnClickListener(new SelectSettingsTabListener(this));
+            timerTabButton.setOnClickListener(new SelectTimerTabListener(this));
+            ambientTabButton.setOnClickListener(new SelectAmbientTabListener(this));
 
             moreButton = (ImageButton) findViewById(R.id.btnMore);
             moreButton.setOnClickListener(new SettingsClickListener(this));

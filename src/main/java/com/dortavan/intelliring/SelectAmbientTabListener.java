@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches to screen 1 only if it is not already showing.
  */
-class SelectModeOneListener implements View.OnClickListener {
+class SelectAmbientTabListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SelectModeOneListener(SettingsActivity activity) {
+    SelectAmbientTabListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches to screen 2 only if it is not already showing.
  */
-class SelectModeTwoListener implements View.OnClickListener {
+class SelectSettingsTabListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SelectModeTwoListener(SettingsActivity activity) {
+    SelectSettingsTabListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

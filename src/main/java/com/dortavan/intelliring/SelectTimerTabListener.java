@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches to screen 0 only if it is not already showing.
  */
-class SelectModeZeroListener implements View.OnClickListener {
+class SelectTimerTabListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    SelectModeZeroListener(SettingsActivity activity) {
+    SelectTimerTabListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
