@@ -138,7 +138,7 @@ public class PhoneCallInterceptor  implements RingerController {
 
                 // make sure the rest of the apps won't hinder us -- listen to ring volume changes.
                 IntentFilter filter = new IntentFilter(VolumeIntents.VOLUME_CHANGED_ACTION);
-                // -1 means no target yet, so VolumeChangeReceiver2 ignores volume broadcasts until
+                // -1 means no target yet, so RingVolumeChangeReceiver ignores volume broadcasts until
                 // RingtonePlayer sets one.
                 targetVolume = -1;
                 RingerApp.instance.registerReceiver(getVolumeReceiver(), filter);
@@ -378,7 +378,7 @@ public class PhoneCallInterceptor  implements RingerController {
     
     private static BroadcastReceiver getVolumeReceiver() {
         if (volumeReceiver == null) {
-            volumeReceiver = new VolumeChangeReceiver2();
+            volumeReceiver = new RingVolumeChangeReceiver();
         }
         return volumeReceiver;
     }
@@ -392,7 +392,7 @@ public class PhoneCallInterceptor  implements RingerController {
     }
 
     /**
-     * Starts the silencer thread only if none exists. VolumeChangeReceiver2 calls this again when
+     * Starts the silencer thread only if none exists. RingVolumeChangeReceiver calls this again when
      * the target volume is 0.
      */
     static void silenceRinger() {

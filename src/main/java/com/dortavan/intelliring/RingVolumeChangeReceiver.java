@@ -9,7 +9,7 @@ import android.os.Bundle;
 /**
  * While ringing, pushes the ring stream back to the target whenever something else changes it.
  */
-class VolumeChangeReceiver2 extends BroadcastReceiver {
+class RingVolumeChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
