@@ -1,7 +1,7 @@
 package com.dortavan.intelliring;
 
 /**
- * Runs once per marker: after the first run, isAhv() is true and later runs do nothing.
+ * Runs once per marker: after the first run, isAmbientHelpViewed() is true and later runs do nothing.
  */
 class ClearHintIconTask implements Runnable {
     final SettingsActivity activity;
@@ -12,9 +12,9 @@ class ClearHintIconTask implements Runnable {
 
     @Override
     public void run() {
-        if (!RingerApp.instance.isAhv()) {
+        if (!RingerApp.instance.isAmbientHelpViewed()) {
             // Marks the hint shown before swapping the icon, so it is not shown again.
-            RingerApp.instance.markAhvShown();
+            RingerApp.instance.markAmbientHelpViewed();
             activity.ambientHelpButton.setImageResource(DrawableRes.ibtn_qmark_empty);
         }
     }

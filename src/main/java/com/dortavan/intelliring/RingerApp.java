@@ -445,20 +445,20 @@ public abstract class RingerApp extends Application {
     }
 
 
-    public boolean isThv () {
+    public boolean isTimerHelpViewed () {
         return (Boolean)getSetting("THV");
     }
 
-    public boolean isAhv () {
+    public boolean isAmbientHelpViewed () {
         return (Boolean)getSetting("AHV");
     }
 
-    public void markThvShown () {
+    public void markTimerHelpViewed () {
         putSetting("THV", true);
         commitSettings();
     }
 
-    public void markAhvShown () {
+    public void markAmbientHelpViewed () {
         putSetting("AHV", true);
         commitSettings();
     }

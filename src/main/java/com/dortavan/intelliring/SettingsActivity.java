@@ -150,7 +150,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             // bind timer tab
             timerWidget = (TimerWidget) findViewById(R.id.timer);
             timerHelpButton = (ImageButton) findViewById(R.id.timer_help);
-            timerHelpButton.setImageResource(RingerApp.instance.isThv() ?
+            timerHelpButton.setImageResource(RingerApp.instance.isTimerHelpViewed() ?
                     R.drawable.ibtn_qmark_empty :
                     R.drawable.btn_qmark_filled);
             findViewById(R.id.timer_titleline).setOnClickListener(new ShowTimerHelpListener(this));
@@ -158,7 +158,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
 
             // bind ambient gain tab
             ambientHelpButton = (ImageButton) findViewById(R.id.ambient_help);
-            ambientHelpButton.setImageResource(RingerApp.instance.isAhv() ?
+            ambientHelpButton.setImageResource(RingerApp.instance.isAmbientHelpViewed() ?
                     R.drawable.ibtn_qmark_empty :
                     R.drawable.btn_qmark_filled);
             findViewById(R.id.ambient_titleline).setOnClickListener(new ShowAmbientHelpListener(this));

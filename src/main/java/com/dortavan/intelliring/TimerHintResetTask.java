@@ -1,7 +1,7 @@
 package com.dortavan.intelliring;
 
 /**
- * Runs once per marker: after the first run, isThv() is true and later runs do nothing.
+ * Runs once per marker: after the first run, isTimerHelpViewed() is true and later runs do nothing.
  */
 class TimerHintResetTask implements Runnable {
     final SettingsActivity activity;
@@ -12,9 +12,9 @@ class TimerHintResetTask implements Runnable {
 
     @Override
     public void run() {
-        if (!RingerApp.instance.isThv()) {
+        if (!RingerApp.instance.isTimerHelpViewed()) {
             // Marks the hint shown before swapping the icon, so it is not shown again.
-            RingerApp.instance.markThvShown();
+            RingerApp.instance.markTimerHelpViewed();
             activity.timerHelpButton.setImageResource(DrawableRes.ibtn_qmark_empty);
         }
     }
