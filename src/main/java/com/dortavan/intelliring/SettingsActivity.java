@@ -97,7 +97,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     private SoundPlayer ringtonePlayer;
     private int currentVolume;
     boolean resumed = false;
-    private Boolean darkModeEnabled;
+    private Boolean docked;
 
     private static long silentStartTime = 0L;
     private TimerWidget timerWidget;
@@ -126,7 +126,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             startActivity(new Intent(RingerApp.instance, WelcomeActivity.class));
         } else {
             KeyInitializer.init();
-            darkModeEnabled = isNightMode(getResources().getConfiguration());
+            docked = isDocked(getResources().getConfiguration());
 
             // Restored flags are acted on in onAttachedToWindow, because popups and dialogs need
             // an attached window.
@@ -973,19 +973,19 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     public void onConfigurationChanged(Configuration newConfig) {
         // Listeners are told only on a transition, by comparing with the mode seen before. The new
         // mode is stored afterwards.
-        boolean mustEnableDarkMode = isNightMode(newConfig);
-        if (mustEnableDarkMode) {
-            if (!darkModeEnabled) {
+        boolean nowDocked = isDocked(newConfig);
+        if (nowDocked) {
+            if (!docked) {
                 ((StartStopListener) ServiceLocator.get(StartStopListener.class)).onStart();
             }
-        } else if (darkModeEnabled) {
+        } else if (docked) {
             ((StartStopListener) ServiceLocator.get(StartStopListener.class)).onStop();
         }
-        darkModeEnabled = mustEnableDarkMode;
+        docked = nowDocked;
         super.onConfigurationChanged(newConfig);
     }
 
-    private boolean isNightMode(Configuration config) {
+    private boolean isDocked(Configuration config) {
         return ((config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_CAR) || ((config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK);
     }
 
