@@ -139,9 +139,9 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             }
             // A player kept across a configuration change is taken over, so a test ring keeps
             // going.
-            HashMap obj = (HashMap) getLastNonConfigurationInstance();
-            if (obj != null) {
-                ringtonePlayer = (SoundPlayer) obj.get("RINGTONE_PLAYER");
+            HashMap retained = (HashMap) getLastNonConfigurationInstance();
+            if (retained != null) {
+                ringtonePlayer = (SoundPlayer) retained.get("RINGTONE_PLAYER");
             }
             setContentView(R.layout.main_settings);
             workspace = (Workspace) findViewById(R.id.workspace);
@@ -570,12 +570,12 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     private void checkUpdateDialog() {
-        int ver = (Integer) RingerApp.instance.getSetting("LAST_UPDATE_DLG");
-        int v2 = RingerApp.instance.getVersionCode();
+        int lastShownVersion = (Integer) RingerApp.instance.getSetting("LAST_UPDATE_DLG");
+        int versionCode = RingerApp.instance.getVersionCode();
         // The version code is stored before the dialog is shown, so the update dialog appears once
         // per new version.
-        if (v2 > ver) {
-            RingerApp.instance.putSetting("LAST_UPDATE_DLG", v2);
+        if (versionCode > lastShownVersion) {
+            RingerApp.instance.putSetting("LAST_UPDATE_DLG", versionCode);
             RingerApp.instance.commitSettings();
             showDialog(16);
         }
@@ -648,11 +648,11 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     @Override
     public Object onRetainNonConfigurationInstance() {
         // Always returns a map, possibly empty. onCreate reads the player from the same key.
-        HashMap obj = new HashMap();
+        HashMap retained = new HashMap();
         if (ringtonePlayer != null) {
-            obj.put("RINGTONE_PLAYER", this.ringtonePlayer);
+            retained.put("RINGTONE_PLAYER", this.ringtonePlayer);
         }
-        return obj;
+        return retained;
     }
 
     private RingerLogListView createLogView(AlertDialogBuilder alertDialogBuilder) {
@@ -765,12 +765,12 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     final void updateUiEnabled() {
         Resources rsrc = getResources();
         int textColorActive = rsrc.getColor(R.color.holo_fg_text);
-        int textColor0 = rsrc.getColor(R.color.holo_fg_text_disabled);
+        int textColorDisabled = rsrc.getColor(R.color.holo_fg_text_disabled);
         boolean masterEnabled = RingerApp.instance.isAppEnabled();
 
         boolean canListen = masterEnabled && RingerApp.instance.isAmbientEnabled();
-        ambientGainValue.setTextColor(canListen ? textColorActive : textColor0);
-        ambientGainLabel.setTextColor(canListen ? textColorActive : textColor0);
+        ambientGainValue.setTextColor(canListen ? textColorActive : textColorDisabled);
+        ambientGainLabel.setTextColor(canListen ? textColorActive : textColorDisabled);
         ambientGainSeekBar.setEnabled(canListen);
         equalizerWidget.setUiEnabled(canListen);
         if (!masterEnabled)
@@ -823,8 +823,8 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     @Override
-    public void setPage(int _page) {
-        currentScreen = _page;
+    public void setPage(int page) {
+        currentScreen = page;
         // Called by the workspace when the page changes. currentScreen is updated before the
         // highlights are redrawn.
         updateTabHighlights();
