@@ -997,7 +997,6 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         if (volumeVisualizer != null) {
             if (!isRinging())
                 volumeVisualizer.setVolume(currVolume);
-            BeepType beep = BeepType.BEEP;
         }
         if (deviceStatusWidget != null)
             deviceStatusWidget.setDeterminator(reason);
