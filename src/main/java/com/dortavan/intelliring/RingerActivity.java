@@ -28,7 +28,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 	 * Ids for the activity's managed dialogs, which the activity recreates after a rotation.
 	 */
 	private static final int DIALOG_CALIBRATING_PROGRESS = 1;
-	private static final int DIALOG_CALIBRATING_LAUNCH = 2;
+	static final int DIALOG_CALIBRATING_LAUNCH = 2;
 	private static final int DIALOG_CALIBRATION_DONE = 3;
 
 	protected Dialog calibrationDialog;

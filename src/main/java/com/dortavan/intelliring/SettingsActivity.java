@@ -334,7 +334,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                 // -1 marks a calibration started from the menu, so showCalibrationResult will not
                 // turn ambient mode on by itself.
                 ambientClickTime = -1L;
-                showDialog(2);
+                showDialog(DIALOG_CALIBRATING_LAUNCH);
                 break;
             case 2:
                 showDialog(17);
@@ -448,7 +448,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             // ambient mode needs a calibrated microphone first
             if (!RingerApp.instance.isMicCalibrated()) {
                 ambientClickTime = System.currentTimeMillis();
-                showDialog(2);
+                showDialog(DIALOG_CALIBRATING_LAUNCH);
                 return;
             }
         }

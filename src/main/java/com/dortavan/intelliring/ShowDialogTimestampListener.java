@@ -17,6 +17,6 @@ class ShowDialogTimestampListener implements View.OnClickListener {
         // The timestamp is set before showDialog, so it is already in place when the dialog
         // appears.
         activity.ambientClickTime = System.currentTimeMillis();
-        activity.showDialog(2);
+        activity.showDialog(RingerActivity.DIALOG_CALIBRATING_LAUNCH);
     }
 }
