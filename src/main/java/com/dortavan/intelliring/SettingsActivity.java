@@ -163,7 +163,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
                     R.drawable.btn_qmark_filled);
             findViewById(R.id.ambient_titleline).setOnClickListener(new ShowAmbientHelpListener(this));
             missingCalibrationButton = (Button) findViewById(R.id.btnMissingCalibration);
-            missingCalibrationButton.setOnClickListener(new ShowDialogTimestampListener(this));
+            missingCalibrationButton.setOnClickListener(new AmbientCalibrationClickListener(this));
 
             // create ambient gain seekbar
             ambientGainSeekBar = (HScrollableSeekBar) findViewById(R.id.sb_ambient_gain);

@@ -3,12 +3,12 @@ package com.dortavan.intelliring;
 import android.view.View;
 
 /**
- * Records when dialog 2 was requested.
+ * Records when the calibration launch dialog was requested from the ambient tab, then opens it.
  */
-class ShowDialogTimestampListener implements View.OnClickListener {
+class AmbientCalibrationClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ShowDialogTimestampListener(SettingsActivity activity2) {
+    AmbientCalibrationClickListener(SettingsActivity activity2) {
         activity = activity2;
     }
 
