@@ -8,8 +8,8 @@ import android.view.View;
 class AmbientCalibrationClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    AmbientCalibrationClickListener(SettingsActivity activity2) {
-        activity = activity2;
+    AmbientCalibrationClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
