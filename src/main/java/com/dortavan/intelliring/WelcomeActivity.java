@@ -204,12 +204,12 @@ public class WelcomeActivity extends RingerActivity implements PageChangeListene
         switch (id)
         {
         case 11:
-            final AlertDialogBuilder confirmResetDlgBuidler = new AlertDialogBuilder(this, StyleRes.AlertDlgTheme, RingerApp.getDialogWidth());
-            confirmResetDlgBuidler.setTitle(StringRes.dlg_conflicting_app_found_title);
-            confirmResetDlgBuidler.setMessage("");
-            confirmResetDlgBuidler.setPositiveButton(StringRes.btn_uninstall, new OpenAppSettingsListener(this));
-            confirmResetDlgBuidler.setCancelListener(new FinishOnCancelListener(this));
-            output = confirmResetDlgBuidler.create();
+            final AlertDialogBuilder conflictDialogBuilder = new AlertDialogBuilder(this, StyleRes.AlertDlgTheme, RingerApp.getDialogWidth());
+            conflictDialogBuilder.setTitle(StringRes.dlg_conflicting_app_found_title);
+            conflictDialogBuilder.setMessage("");
+            conflictDialogBuilder.setPositiveButton(StringRes.btn_uninstall, new OpenAppSettingsListener(this));
+            conflictDialogBuilder.setCancelListener(new FinishOnCancelListener(this));
+            output = conflictDialogBuilder.create();
             break;
         default:
             output = super.onCreateDialog(id);
