@@ -7,7 +7,6 @@ import android.util.Pair;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dortavan.common.AlertDialogBuilder;
@@ -226,7 +225,7 @@ public class WelcomeActivity extends RingerActivity implements PageChangeListene
     {
         final View sep1 = findViewById(IdRes.msg_no_calib_separator_top);
         final View sep2 = findViewById(IdRes.msg_no_calib_separator_bottom);
-        final View msg = (LinearLayout) findViewById(IdRes.msg_no_calib_ll_container);
+        final View msg = findViewById(IdRes.msg_no_calib_ll_container);
 
         // Both separators and the message are toggled together so no lone divider is left visible.
         if (!RingerApp.instance.isMicCalibrated())
@@ -248,7 +247,7 @@ public class WelcomeActivity extends RingerActivity implements PageChangeListene
     {
         final View sep1 = findViewById(IdRes.msg_no_notif_separator_top);
         final View sep2 = findViewById(IdRes.msg_no_notif_separator_bottom);
-        final View msg = (LinearLayout) findViewById(IdRes.msg_no_notif_ll_container);
+        final View msg = findViewById(IdRes.msg_no_notif_ll_container);
 
         // When getPendingServiceState is true, this also switches notifications on and activates
         // the listener service. That side effect runs on every call, including each resume.
