@@ -121,7 +121,7 @@ public abstract class RingerApp extends Application {
         densityDpi = dm.densityDpi;
 
         // load settings from file
-        prefs = getSharedPreferences("RINGER_PREFS", 0);
+        prefs = getSharedPreferences("RINGER_PREFS", MODE_PRIVATE);
         VolumeScale.initialize((AudioManager)getSystemService(AUDIO_SERVICE));
 
         // Must run before restoreTimer and syncReceiverStates, because both unbox settings read
