@@ -168,7 +168,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 
 	@Override
 	protected void onPrepareDialog(int id,
-			Dialog d)
+			Dialog dialog)
 	{
 		TextView textView;
 		switch (id)
@@ -176,7 +176,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 			case DIALOG_CALIBRATION_DONE:
 				// onCreateDialog runs once per id, so the message is refreshed here for every
 				// later result.
-				textView = (TextView) d.findViewById(IdRes.message);
+				textView = (TextView) dialog.findViewById(IdRes.message);
 				if (textView != null)
 				{
 					if (calibrationResult.error != null)
@@ -190,7 +190,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 
 			default:
 				super.onPrepareDialog(id,
-						d);
+						dialog);
 				break;
 		}
 	}

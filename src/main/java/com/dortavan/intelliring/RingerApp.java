@@ -271,11 +271,11 @@ public abstract class RingerApp extends Application {
      * Marks the map dirty only when the value differs. Nothing is persisted until commitSettings.
      * A null value is stored and makes the next commitSettings throw.
      */
-    public void putSetting (String key, Object obj) {
+    public void putSetting (String key, Object value) {
         Object curr = settings.get(key);
-        if (curr == null || !curr.equals(obj)) {
+        if (curr == null || !curr.equals(value)) {
             settingsDirty = true;
-            settings.put(key, obj);
+            settings.put(key, value);
         }
     }
 

@@ -60,8 +60,8 @@ public class SessionManager {
         RingerApp.instance.commitSettings();
 	}
 	
-	private void logState(String string) {
-		log.debug(stateTag()+ string);		
+	private void logState(String event) {
+		log.debug(stateTag()+ event);		
 	}
 	
 	private String stateTag() {
