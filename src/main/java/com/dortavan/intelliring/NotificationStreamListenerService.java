@@ -310,7 +310,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 				else
 				{
 					// vibrate by position unless the notification vibrates by itself
-					if (!pending.flag
+					if (!pending.vibrate
 							|| (RingerApp.isHtcLauncher() && audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION) == AudioManager.VIBRATE_SETTING_OFF))
 					{
 						// Slow pattern in pocket, fast when flat and covered, none otherwise.

@@ -8,13 +8,13 @@ import unnamed.LogRequest;
 /** Internal wrapper for ring requests */
 class RingRequest {
     Uri uri;
-    boolean flag;
+    boolean vibrate;
     LogRequest callback;
     long timestamp;
     
-    RingRequest(Uri uri, boolean flag, LogRequest callback) {
+    RingRequest(Uri uri, boolean vibrate, LogRequest callback) {
         this.uri = uri;
-        this.flag = flag;
+        this.vibrate = vibrate;
         this.callback = callback;
         // Elapsed realtime, not wall clock, so a request's age is unaffected by clock changes.
         this.timestamp = SystemClock.elapsedRealtime();
