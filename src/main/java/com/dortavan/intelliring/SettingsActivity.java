@@ -262,7 +262,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             ambientTabButton.setOnClickListener(new SelectAmbientTabListener(this));
 
             moreButton = (ImageButton) findViewById(R.id.btnMore);
-            moreButton.setOnClickListener(new SettingsClickListener(this));
+            moreButton.setOnClickListener(new ShowPopupMenuClickListener(this));
 
             ((HScrollableLinearLayout) findViewById(R.id.panelAmbient)).trackView(equalizerWidget);
 

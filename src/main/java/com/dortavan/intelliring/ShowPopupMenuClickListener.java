@@ -2,11 +2,11 @@ package com.dortavan.intelliring;
 
 import android.view.View;
 
-/*package*/ class SettingsClickListener  implements View.OnClickListener {
+/*package*/ class ShowPopupMenuClickListener  implements View.OnClickListener {
 	/**
 	 * Any click on the attached view opens the settings popup menu.
 	 */
-	SettingsClickListener(SettingsActivity settingsActivity) {
+	ShowPopupMenuClickListener(SettingsActivity settingsActivity) {
 		this.activity = settingsActivity;
 	}
 	final SettingsActivity activity;
