@@ -250,7 +250,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
             appEnabledToggle.setOnClickListener(new ToggleEnabledListener(this));
             liveTestSoundButton = (ImageButton) findViewById(R.id.btnLiveTestToggleSound);
             updateRingerVolIcon();
-            liveTestSoundButton.setOnClickListener(new ServiceToggleListener(this));
+            liveTestSoundButton.setOnClickListener(new TestRingToggleListener(this));
 
             // bind tab selectors
             settingsTabButton = (ImageButton) findViewById(R.id.btnSettings);

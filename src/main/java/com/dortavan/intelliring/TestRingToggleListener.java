@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * One button that stops an ongoing ring or starts one.
  */
-class ServiceToggleListener implements View.OnClickListener {
+class TestRingToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ServiceToggleListener(SettingsActivity activity) {
+    TestRingToggleListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
