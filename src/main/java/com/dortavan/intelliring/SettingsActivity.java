@@ -498,7 +498,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
         volumeVisualizer.setVolume(0);
         // run no earlier than one second after the last silent intent
         long tdiff = silentStartTime + 1000 - SystemClock.elapsedRealtime();
-        Runnable r = new SettingsRefreshTask(this);
+        Runnable r = new StartDeviceStatusUpdatesTask(this);
         if (tdiff <= 0) {
             r.run();
         } else {

@@ -6,10 +6,10 @@ import unnamed.VolumeController;
  * Re-registers the volume callback and refreshes the status widget, but only while the activity is
  * resumed.
  */
-class SettingsRefreshTask implements Runnable {
+class StartDeviceStatusUpdatesTask implements Runnable {
     final SettingsActivity activity;
 
-    SettingsRefreshTask(SettingsActivity activity) {
+    StartDeviceStatusUpdatesTask(SettingsActivity activity) {
         this.activity = activity;
     }
 
