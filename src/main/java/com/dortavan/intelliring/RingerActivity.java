@@ -125,8 +125,8 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 			case DIALOG_CALIBRATING_PROGRESS:
 				builder = new AlertDialogBuilder(this, StyleRes.AlertDlgTheme, RingerApp.getDialogWidth());
 				builder.setTitle(StringRes.calibrating_mic_title);
-				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				builder.setCustomView(li.inflate(LayoutRes.calibrate_progress_dialog, null));
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				builder.setCustomView(inflater.inflate(LayoutRes.calibrate_progress_dialog, null));
 				builder.setNegativeButton(android.R.string.cancel,
 						new ConfirmClickListener(this));
 				builder.setCancelListener(new CancelListener(this));

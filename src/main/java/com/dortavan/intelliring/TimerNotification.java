@@ -14,7 +14,7 @@ public class TimerNotification {
         // The end time is now plus the remaining time, in the user's time format; at 14:00 with 90
         // minutes left it reads "15:30".
         String timeStr = DateFormat.getTimeFormat(RingerApp.instance).format(Long.valueOf(System.currentTimeMillis() + RingerApp.instance.getTimerRemaining()));
-        String app = RingerApp.instance.getString(StringRes.no_translate_app_name);
+        String appName = RingerApp.instance.getString(StringRes.no_translate_app_name);
         String tickerText = RingerApp.instance.getString(StringRes.notif_timer_running, new Object[]{timeStr});
         Intent intent = new Intent(RingerApp.instance, RingerApp.instance.getMainActivityClass());
         // Request code 0 opens the main activity; the cancel broadcast uses request code 1.
@@ -28,13 +28,13 @@ public class TimerNotification {
             // FLAG_ONE_SHOT lets the cancel intent be sent only once.
             PendingIntent cancelIntent = PendingIntent.getBroadcast(RingerApp.instance, 1, timeoutIntent, PendingIntent.FLAG_ONE_SHOT);
             Notification.Builder builder = new Notification.Builder(RingerApp.instance);
-            builder.setContentIntent(notifIntent).setSmallIcon(DrawableRes.ic_notif_timer).setTicker(tickerText).setWhen(0).setAutoCancel(false).setOngoing(true).setContentTitle(app).setContentText(tickerText).addAction(android.R.drawable.ic_menu_close_clear_cancel, RingerApp.instance.getString(android.R.string.cancel), cancelIntent);
+            builder.setContentIntent(notifIntent).setSmallIcon(DrawableRes.ic_notif_timer).setTicker(tickerText).setWhen(0).setAutoCancel(false).setOngoing(true).setContentTitle(appName).setContentText(tickerText).addAction(android.R.drawable.ic_menu_close_clear_cancel, RingerApp.instance.getString(android.R.string.cancel), cancelIntent);
             notif = builder.getNotification();
         } else {
             notif = new Notification(DrawableRes.ic_notif_timer, tickerText, 0);
             // The user cannot swipe the notification away.
             notif.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-            notif.setLatestEventInfo(RingerApp.instance, app, tickerText, notifIntent);
+            notif.setLatestEventInfo(RingerApp.instance, appName, tickerText, notifIntent);
         }
         return notif;
     }
