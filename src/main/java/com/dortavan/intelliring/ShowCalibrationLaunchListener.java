@@ -3,7 +3,7 @@ package com.dortavan.intelliring;
 import android.view.View;
 
 /**
- * The id 2 must be a dialog id the activity can create.
+ * Opens the calibration launch dialog, which RingerActivity creates.
  */
 class ShowCalibrationLaunchListener implements View.OnClickListener {
     final WelcomeActivity activity;
@@ -14,6 +14,6 @@ class ShowCalibrationLaunchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showDialog(2);
+        activity.showDialog(RingerActivity.DIALOG_CALIBRATING_LAUNCH);
     }
 }
