@@ -533,7 +533,7 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 			lastQuadrant = 0;
 
 			// A drag starts only within touchSlop of the ring line.
-			setDragging(uiEnabled && (Math.abs(touchStep(x, y) - radius) < touchSlop));
+			setDragging(uiEnabled && (Math.abs(touchDistance(x, y) - radius) < touchSlop));
 			res = dragging;
       if (dragging) {
         angle = touchAngle(x, y);
@@ -594,7 +594,7 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
     }
   }
 
-	private int touchStep(float x, float y) {
+	private int touchDistance(float x, float y) {
 		return DistanceUtil.distance(centerX, centerY, x, y);
 	}
 
