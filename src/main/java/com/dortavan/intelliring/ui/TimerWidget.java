@@ -456,14 +456,14 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
   private void drawTimeText(Canvas canvas, double angle, boolean mins, boolean colon, boolean forceRedraw) {
 		boolean active = uiEnabled && angle > 0;
 		Paint paint;
-		Paint paint2;
+		Paint smallPaint;
 
 		if (active) {
 			paint = blueLabelPaint;
-			paint2 = smallBluePaint;
+			smallPaint = smallBluePaint;
 		} else {
 			paint = labelPaint;
-			paint2 = smallLabelPaint;
+			smallPaint = smallLabelPaint;
 		}
 
 		if (mins) {
@@ -472,24 +472,24 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 			final int h = Math.max(totalMins / 60, 0);
 			int m = Math.max(totalMins - h * 60, 0);
 
-			String t1 = Integer.toString(h);
-			String t2 = m < 10 ? "0" + Integer.toString(m) : Integer.toString(m);
+			String hoursText = Integer.toString(h);
+			String minutesText = m < 10 ? "0" + Integer.toString(m) : Integer.toString(m);
 
       final int leftDigit = centerX - timeWidth / 2;
       final int rightDigit = centerX - timeWidth / 2 + digitWidth + colonWidth;
 
 			// draw digits
-      canvas.drawText(t1, leftDigit, clockLabelY, paint);
-      canvas.drawText(t2, rightDigit, clockLabelY, paint);
+      canvas.drawText(hoursText, leftDigit, clockLabelY, paint);
+      canvas.drawText(minutesText, rightDigit, clockLabelY, paint);
 
 			// draw labels
 			if(dragging) {
         canvas.drawText(getContext().getString(StringRes.timer_label_hours_minutes),
-            centerX, hoursLabelY, paint2);
+            centerX, hoursLabelY, smallPaint);
 
 				if(active) {
           canvas.drawText(getContext().getString(StringRes.timer_label_until), centerX, untilLabelY,
-									paint2);
+									smallPaint);
           // This is the end time, now plus the displayed minutes, in the system time format.
           canvas.drawText(timeFormat.format(totalMins * 60L * 1000L + System.currentTimeMillis()),
 									centerX, untilTimeY, boldLabelPaint);
@@ -628,8 +628,8 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 		return dragging;
 	}
 
-	public void setUiEnabled(boolean cin) {
-    uiEnabled = cin;
+	public void setUiEnabled(boolean enabled) {
+    uiEnabled = enabled;
     requestDraw();
 
 		updateHandBitmap();
@@ -668,11 +668,11 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 		TimerHand a = steps[i - 1];
 		TimerHand b = steps[i];
 
-		double sa = b.angle - a.angle;
-		double g = (double) eta - a.durationMillis;
-    double ss = b.durationMillis - a.durationMillis;
+		double angleSpan = b.angle - a.angle;
+		double etaIntoSpan = (double) eta - a.durationMillis;
+    double durationSpan = b.durationMillis - a.durationMillis;
 
-		return a.angle + sa * (g / ss);
+		return a.angle + angleSpan * (etaIntoSpan / durationSpan);
 	}
 
 	/****************************************************************************** Surface handling */
