@@ -80,7 +80,7 @@ public class EqualizerWidgetThread extends Thread implements BufferConsumer {
     private Paint highlightPaint;
     private Paint dimPaint;
     private Paint disabledPaint;
-    private float currentLevel = (float) -100;
+    private float currentLevel = -100;
     private DashPathEffect dashEffect;
     private int indicatorY;
     private float scale;
@@ -289,7 +289,7 @@ public class EqualizerWidgetThread extends Thread implements BufferConsumer {
             // accelerating, then 14px (decayStep) per frame. The float result is truncated back to
             // int.
             if (barHoldTimes[i] <= 7) {
-                barLevels[i] -= (float) barHoldTimes[i] * scale;
+                barLevels[i] -= barHoldTimes[i] * scale;
             } else {
                 barLevels[i] -= decayStep;
             }
@@ -375,7 +375,7 @@ public class EqualizerWidgetThread extends Thread implements BufferConsumer {
     private void updateScale() {
         // A height of 122.5px gives scale 1 and decayStep 7, and both grow in proportion to
         // height.
-        scale = height / (float) 122.5;
+        scale = height / 122.5f;
         decayStep = (int) (7 * scale + 0.5f);
     }
 

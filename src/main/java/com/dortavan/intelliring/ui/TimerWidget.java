@@ -253,10 +253,10 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
     halfTouchSlop = touchSlop / 2;
     radius = Math.min(viewWidth, viewHeight) / 2 - halfTouchSlop - 2;
 
-		clockLabelY = centerY + .25f * (float) labelHeight;
-		hoursLabelY = centerY + .55f * (float) labelHeight;
-		untilLabelY = hoursLabelY + .35f * (float) (centerY + radius - hoursLabelY);
-    untilTimeY = untilLabelY + .85f * (float) boldLabelHeight;
+		clockLabelY = centerY + .25f * labelHeight;
+		hoursLabelY = centerY + .55f * labelHeight;
+		untilLabelY = hoursLabelY + .35f * (centerY + radius - hoursLabelY);
+    untilTimeY = untilLabelY + .85f * boldLabelHeight;
 
 		if(radius <= 0)
 			return;
