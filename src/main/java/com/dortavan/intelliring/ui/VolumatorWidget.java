@@ -97,41 +97,41 @@ public class VolumatorWidget extends View implements PlainListener {
 		dimmedPaint.setAlpha(204);
 		dimPaint.setColor(dimGrayAlt);
 
-		int v;
-		int z;
+		int litBars;
+		int partialAlpha;
 
 		// The integer part is the number of fully lit bars, and the fraction is the alpha of the
 		// next bar. For example, 3.4 lights 3 bars and draws the fourth at alpha 102.
 		if (!volumeAnimator.isFinished()) {
 			float f = volumeAnimator.getCurrentValue();
 
-			v = (int) FloatMath.floor(f);
-			z = (int) ((f - v) * 255 + 0.5f);
+			litBars = (int) FloatMath.floor(f);
+			partialAlpha = (int) ((f - litBars) * 255 + 0.5f);
 
 		} else {
-			v = volume;
-			z = 0;
+			litBars = volume;
+			partialAlpha = 0;
 		}
 
-		int vl = VolumeScale.percentToRingLevel(RingerApp.instance.getVolMin());
-		int vh = VolumeScale.percentToRingLevel(RingerApp.instance.getVolMax());
+		int minVolumeLevel = VolumeScale.percentToRingLevel(RingerApp.instance.getVolMin());
+		int maxVolumeLevel = VolumeScale.percentToRingLevel(RingerApp.instance.getVolMax());
 
 		for (int i = barGap, p = 0; p < maxLevels; p++, i += shift) {
 			// Bars below the minimum volume level use activePaint. Unlit bars below the maximum
 			// level use dimmedPaint.
-			Paint paint = (p < vl) ? activePaint : inactivePaint;
+			Paint paint = (p < minVolumeLevel) ? activePaint : inactivePaint;
 
-			boolean on = (p < v);
+			boolean on = (p < litBars);
 
 			if (on)
 				canvas.drawLine(i, center, i + barWidth, center, paint);
 			else {
-				paint = (p < vh) ? dimmedPaint : dimPaint;
+				paint = (p < maxVolumeLevel) ? dimmedPaint : dimPaint;
 				canvas.drawLine(i, center, i + barWidth, center, paint);
 
 				// partially lit bar of the running animation
-				if (p == v) {
-					inactivePaint.setAlpha(z);
+				if (p == litBars) {
+					inactivePaint.setAlpha(partialAlpha);
 					canvas.drawLine(i, center, i + barWidth, center, inactivePaint);
 					// inactivePaint is shared by the other bars, so full alpha is restored.
 					inactivePaint.setAlpha(255);
@@ -151,11 +151,11 @@ public class VolumatorWidget extends View implements PlainListener {
 	}
 
 	public void setVolume(int volume) {
-		int lv = VolumeScale.percentToRingLevel(volume);
+		int level = VolumeScale.percentToRingLevel(volume);
 
-		Preconditions.checkTrue(lv >= 0 && lv <= maxLevels);
-		if (lv != this.volume) {
-			this.volume = lv;
+		Preconditions.checkTrue(level >= 0 && level <= maxLevels);
+		if (level != this.volume) {
+			this.volume = level;
 
 			// While the view is disabled, the volume jumps without animating.
 			if (isEnabled())
@@ -184,13 +184,13 @@ public class VolumatorWidget extends View implements PlainListener {
 
 		float f = volumeAnimator.getCurrentValue();
 		float diff = volume - f;
-		int ls = (int) Math.abs(diff);
+		int levelCount = (int) Math.abs(diff);
 
 		risingMode = diff > 0;
 		// The duration is the number of levels times the rate. For example, rising from 2.0 to 5
 		// takes 3 × 75 = 225 ms, and falling back takes 750 ms. Differences under one level get 0
 		// ms.
-		int duration = ls * (risingMode ? risingRate : fallingRate);
+		int duration = levelCount * (risingMode ? risingRate : fallingRate);
 		volumeAnimator.startAnimation(f, diff, duration);
 	}
 }
