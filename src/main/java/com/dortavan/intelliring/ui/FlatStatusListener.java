@@ -6,14 +6,14 @@ import unnamed.ObservableMonitor;
 class FlatStatusListener implements MonitorListener {
 	final DeviceStatusWidget widget;
 
-	FlatStatusListener(DeviceStatusWidget baseListener) {
-		this.widget = baseListener;
+	FlatStatusListener(DeviceStatusWidget widget) {
+		this.widget = widget;
 	}
 
 	@Override
 	public void onValueChanged(Object v, ObservableMonitor o) {
 		// A value that is not an Integer throws ClassCastException here.
-		onFlatValueChanged((Integer) v, (ObservableMonitor) o);
+		onFlatValueChanged((Integer) v, o);
 	}
 
 	public void onFlatValueChanged(Integer v, ObservableMonitor monitor) {
