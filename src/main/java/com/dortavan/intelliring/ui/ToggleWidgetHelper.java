@@ -53,8 +53,8 @@ class ToggleWidgetHelper {
         RingerApp.instance.setAppEnabled(enabled);
         // State is read back after setting it. A toast shows when it reads back enabled or differs
         // from the request. Only a disable that holds shows the system volume panel instead.
-        boolean wasEnabled = RingerApp.instance.isAppEnabled();
-        if (wasEnabled || wasEnabled != enabled) {
+        boolean enabledNow = RingerApp.instance.isAppEnabled();
+        if (enabledNow || enabledNow != enabled) {
             Toast.makeText(context, StringRes.toast_app_enabled, Toast.LENGTH_SHORT).show();
         } else {
             // show the volume UI without changing the volume
