@@ -89,9 +89,9 @@ public class ToggleAppEnabledWidgetProvider extends AppWidgetProvider {
 			Uri data = intent.getData();
 			// Missing or non-numeric data throws here. Only id 0 toggles the state; any other id
 			// just refreshes.
-			int vid = Integer.parseInt(data.getSchemeSpecificPart());
+			int buttonId = Integer.parseInt(data.getSchemeSpecificPart());
 
-			if (vid == 0) {
+			if (buttonId == 0) {
 				statusUpdater.toggle(context);
 			}
 			refreshWidgets(context);
