@@ -16,7 +16,7 @@ class RingerLogItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int position, long index) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         CallLogEntry item;
         // special handling for last entry
         if (position == listView.adapter.getCount())
