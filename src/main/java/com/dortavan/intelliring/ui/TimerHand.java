@@ -35,10 +35,10 @@ final class TimerHand {
     /**
      * Set the hand angle as an integral multiple of the basic 'stepping' angle
      */
-    public void setAngle(int anglex) {
+    public void setAngle(int step) {
         // Angle is in radians, and its cosine and sine are cached so setEndpoints does no
         // trigonometry.
-        angle = anglex * TimerWidget.angleStep;
+        angle = step * TimerWidget.angleStep;
         cosAngle = FloatMath.cos((float) angle);
         sinAngle = FloatMath.sin((float) angle);
     }
