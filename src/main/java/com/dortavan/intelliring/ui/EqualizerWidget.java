@@ -61,7 +61,6 @@ public class EqualizerWidget extends SurfaceView implements SurfaceHolder.Callba
 		}
 		catch (InterruptedException e) {}
 	    }
-	    thread.isAlive();
 	    thread=null;
 	}
 	thread = new EqualizerWidgetThread();
