@@ -86,20 +86,20 @@ public class RingerLogListView extends ListView {
 	    }
 	    String title;
 	    if(entry.ringerMode!=null) {
-		StringBuilder title_sb=new StringBuilder();
-		title_sb.append(ringerModeLabel(entry.ringerMode));
+		StringBuilder titleBuilder=new StringBuilder();
+		titleBuilder.append(ringerModeLabel(entry.ringerMode));
 		if(entry.volumeMode!=null) {
-		    title_sb.append(" (").append(volumeModeLabel(entry.volumeMode));
-		    title_sb.append(")");
+		    titleBuilder.append(" (").append(volumeModeLabel(entry.volumeMode));
+		    titleBuilder.append(")");
 		}
-		title_sb.append(": ");
+		titleBuilder.append(": ");
 		// The word "volume" is prefixed only on the first entry that has a ringer mode. Entries
 		// without a mode do not clear the flag.
 		if(firstEntry)
-		    title_sb.append(context.getString(StringRes.volume)).append(' ');
-		title_sb.append(VolumeScale.getLevelFraction(entry.ringerVolume));
+		    titleBuilder.append(context.getString(StringRes.volume)).append(' ');
+		titleBuilder.append(VolumeScale.getLevelFraction(entry.ringerVolume));
 		firstEntry=false;
-		title=title_sb.toString();
+		title=titleBuilder.toString();
 	    }
 	    else
 		if(entry.eventType==EventType.CRASH) {
@@ -152,72 +152,72 @@ public class RingerLogListView extends ListView {
 
 
     private String volumeModeLabel(BeepType volumeMode) {
-	String s;
+	String label;
 	switch(volumeMode) {
 	case SYSTEM:
-	    s=context.getString(StringRes.volume_mode_system);
+	    label=context.getString(StringRes.volume_mode_system);
 	    break;
 	case BEEP:
-	    s=context.getString(StringRes.volume_mode_beep);
+	    label=context.getString(StringRes.volume_mode_beep);
 	    break;
 	case MIN_VOLUME:
-	    s=context.getString(StringRes.volume_mode_min_volume);
+	    label=context.getString(StringRes.volume_mode_min_volume);
 	    break;
 	case MAX_VOLUME:
-	    s=context.getString(StringRes.volume_mode_max_volume);
+	    label=context.getString(StringRes.volume_mode_max_volume);
 	    break;
 	case AMBIENT:
-	    s=context.getString(StringRes.volume_mode_ambient);
+	    label=context.getString(StringRes.volume_mode_ambient);
 	    break;
 	default:
 	    // If fail() returns, the label is null.
 	    Preconditions.fail();
-	    s=null;
+	    label=null;
 	}
-	return s;
+	return label;
     }
 
     private String ringerModeLabel(RingerMode ringerMode) {
-	String s;
+	String label;
 	switch(ringerMode) {
 	case SILENT:
-	    s=context.getString(StringRes.ringer_mode_silent);
+	    label=context.getString(StringRes.ringer_mode_silent);
 	    break;
 	case MEETING_MODE:
-	    s=context.getString(StringRes.ringer_mode_meeting_mode);
+	    label=context.getString(StringRes.ringer_mode_meeting_mode);
 	    break;
 	case POCKET_MODE:
-	    s=context.getString(StringRes.ringer_mode_pocket_mode);
+	    label=context.getString(StringRes.ringer_mode_pocket_mode);
 	    break;
 	case ON_TABLE:
-	    s=context.getString(StringRes.ringer_mode_on_table);
+	    label=context.getString(StringRes.ringer_mode_on_table);
 	    break;
 	case FLAT_COVERED:
-	    s=context.getString(StringRes.ringer_mode_flat_covered);
+	    label=context.getString(StringRes.ringer_mode_flat_covered);
 	    break;
 	case HEADSET:
-	    s=context.getString(StringRes.ringer_mode_headset);
+	    label=context.getString(StringRes.ringer_mode_headset);
 	    break;
 	case IN_DOCK:
-	    s=context.getString(StringRes.ringer_mode_in_dock);
+	    label=context.getString(StringRes.ringer_mode_in_dock);
 	    break;
 	case CHARGER:
-	    s=context.getString(StringRes.ringer_mode_charger);
+	    label=context.getString(StringRes.ringer_mode_charger);
 	    break;
 	case IN_USE:
-	    s=context.getString(StringRes.ringer_mode_in_use);
+	    label=context.getString(StringRes.ringer_mode_in_use);
 	    break;
 	case OTHER:
-	    s=context.getString(StringRes.ringer_mode_other);
+	    label=context.getString(StringRes.ringer_mode_other);
 	    break;
 	case OVERRIDE:
-	    s=context.getString(StringRes.ringer_mode_override);
+	    label=context.getString(StringRes.ringer_mode_override);
 	    break;
 	default:
 	    Preconditions.fail();
-	    s=null;
+	    label=null;
 	}
-	return s;
+	return label;
     }
 
 
