@@ -130,8 +130,7 @@ public class RingerLogListView extends ListView {
 			}
 	    item.put("modeVolume", title);
 
-	    item.put("time", ""+timeFormat.format(entry.timeDate.getTime())+""
-		    );
+	    item.put("time", timeFormat.format(entry.timeDate.getTime()));
 	    item.put("date", dateFormat.format(entry.timeDate.getTime()));
 	    // A null or incoming-call type shows the ringer icon. Notification and crash have their
 	    // own icons, and every other type gets a dot.
