@@ -24,11 +24,11 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
             pendingCount = new AtomicInteger(0);
         }
 
-        public void acquire(int beepVol) {
+        public void acquire(int volume) {
             // Only the first acquire saves the volume, so overlapping plays restore the original
             // level and not one set by an earlier play.
             if (savedVolume == -1) {
-                savedVolume = beepVol;
+                savedVolume = volume;
             }
             pendingCount.incrementAndGet();
         }

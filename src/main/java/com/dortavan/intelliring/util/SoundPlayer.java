@@ -128,10 +128,10 @@ public class SoundPlayer {
                 // earlier acquire, so acquires and restores stay paired.
                 pause();
             }
-            int beepVol = audioManager.getStreamVolume(streamType);
+            int currentVolume = audioManager.getStreamVolume(streamType);
             // Each play adds one pending restore.
-            completionListener.acquire(beepVol);
-            if (volLevel != beepVol) {
+            completionListener.acquire(currentVolume);
+            if (volLevel != currentVolume) {
                 // FLAG_REMOVE_SOUND_AND_VIBRATE keeps the volume change itself from making a sound
                 // or vibrating.
                 audioManager.setStreamVolume(streamType, volLevel, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
