@@ -68,7 +68,7 @@ public class SoundPlayer {
     }
 
     private void loadDefaultRingtone(boolean looping, int audioStreamType, boolean theSuppressCompletion) {
-        Uri notificationUri = RingtoneManager
+        Uri ringtoneUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         this.streamType = audioStreamType;
         this.suppressCompletion = theSuppressCompletion;
@@ -76,7 +76,7 @@ public class SoundPlayer {
         try {
             synchronized (RingerApp.lock) {
                 mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(RingerApp.instance, notificationUri);
+                mediaPlayer.setDataSource(RingerApp.instance, ringtoneUri);
                 prepare(looping, audioStreamType);
             }
         } catch (Exception e) {
