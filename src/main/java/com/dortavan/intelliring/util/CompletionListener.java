@@ -41,11 +41,10 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 
         final void scheduleRestore() {
             if (savedVolume != -1) {
-                int volume = savedVolume;
                 // The restore runs 300 ms later, carrying the volume saved at the time it was
                 // scheduled.
                 RingerApp.instance.handler.postDelayed(
-                        new RestoreVolumeRunnable(this, volume), 300);
+                        new RestoreVolumeRunnable(this, savedVolume), 300);
             }
         }
     }
