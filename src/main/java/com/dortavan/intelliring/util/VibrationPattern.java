@@ -19,7 +19,7 @@ public enum VibrationPattern {
     /**
      * The varargs array is stored as given. pattern[0] is the delay before the first vibration.
      */
-    VibrationPattern(long ... anPattern) {
-        pattern = anPattern;
+    VibrationPattern(long ... pattern) {
+        this.pattern = pattern;
     }
 }
