@@ -48,9 +48,9 @@ public class RingtoneLookupTask extends AsyncTask<String, Void, Void> implements
                 log.debug("Custom ringtone unset.");
 
             } else {
-                String profile = contact.getString(customRingtoneIdx);
-                log.debug("Found custom ringtone = " + profile);
-                ringtone = Uri.parse(profile);
+                String customRingtone = contact.getString(customRingtoneIdx);
+                log.debug("Found custom ringtone = " + customRingtone);
+                ringtone = Uri.parse(customRingtone);
             }
         }
         if (contact != null)
