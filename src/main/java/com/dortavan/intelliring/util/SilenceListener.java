@@ -89,8 +89,8 @@ public class SilenceListener extends Thread {
                     }
                 }
             }
-        } catch (IOException e1) {
-            log.logException("Error in RSEL: ", e1);
+        } catch (IOException e) {
+            log.logException("Error in RSEL: ", e);
         } catch (InterruptedException e) {
             log.debug("interrupted");
         } finally {
