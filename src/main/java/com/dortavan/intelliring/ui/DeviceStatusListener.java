@@ -16,8 +16,8 @@ class DeviceStatusListener implements MonitorListener {
     }
 
     @Override
-    public void onValueChanged(Object o, ObservableMonitor observableMonitor) {
-        updateStatus((Boolean) o, observableMonitor);
+    public void onValueChanged(Object value, ObservableMonitor monitor) {
+        updateStatus((Boolean) value, monitor);
     }
 
     /**

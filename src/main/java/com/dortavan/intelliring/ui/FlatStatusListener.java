@@ -11,9 +11,9 @@ class FlatStatusListener implements MonitorListener {
 	}
 
 	@Override
-	public void onValueChanged(Object v, ObservableMonitor o) {
+	public void onValueChanged(Object value, ObservableMonitor monitor) {
 		// A value that is not an Integer throws ClassCastException here.
-		onFlatValueChanged((Integer) v, o);
+		onFlatValueChanged((Integer) value, monitor);
 	}
 
 	public void onFlatValueChanged(Integer v, ObservableMonitor monitor) {
