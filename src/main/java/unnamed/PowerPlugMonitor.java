@@ -61,10 +61,10 @@ public class PowerPlugMonitor extends ObservableMonitor {
             case 0:
                 plugType = PlugType.UNPLUGGED;
                 break;
-            case 1:
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 plugType = PlugType.PLUGGED_AC;
                 break;
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 plugType = PlugType.PLUGGED_USB;
                 break;
             case BatteryManager.BATTERY_PLUGGED_WIRELESS:

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -53,7 +54,7 @@ public class RingerLog {
 		// Failures while reading package info are ignored; only the device and version line is
 		// lost.
 		try {
-			final PackageInfo packageInfo = RingerApp.instance.getPackageManager().getPackageInfo(RingerApp.instance.getPackageName(), 128);
+			final PackageInfo packageInfo = RingerApp.instance.getPackageManager().getPackageInfo(RingerApp.instance.getPackageName(), PackageManager.GET_META_DATA);
 			version = new StringBuilder(String.valueOf(packageInfo.versionName)).append("(").append(packageInfo.versionCode).append(")").toString();
 			final String versR = Build.VERSION.RELEASE;
 			final String mod = android.os.Build.MODEL;

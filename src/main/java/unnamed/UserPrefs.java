@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -23,7 +24,7 @@ public class UserPrefs {
      * default is used. False when there is no light sensor.
      */
     public boolean isSmallRange() {
-        Sensor sensor = ((SensorManager) RingerApp.instance.getSystemService("sensor")).getDefaultSensor(Sensor.TYPE_LIGHT);
+        Sensor sensor = ((SensorManager) RingerApp.instance.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_LIGHT);
         return sensor != null && sensor.getMaximumRange() < 100.0f;
     }
 }
