@@ -10,7 +10,7 @@ class LowLightListener implements ValueListener {
     @Override
     public void onValue(double lightValue, boolean isFinal) {
         this.owner.value2 = lightValue;
-        boolean newValue = lightValue < (double)this.owner.getThreshold();
+        boolean newValue = lightValue < this.owner.getThreshold();
         this.owner.enabled = !isFinal;
         this.owner.setValue(Boolean.valueOf(newValue));
         this.owner.enabled = true;

@@ -155,7 +155,6 @@ public class RawDataProducer extends Thread {
 
             if (result != -1) {
                 //acquire: mark as in use
-                int formerState = RingBufferState.states[result];
                 RingBufferState.states[result] = 1;
             } else {
                 //SET A BREAKPOINT HERE TO DEBUG BUFFER DEADLOCK
@@ -315,7 +314,7 @@ public class RawDataProducer extends Thread {
                 }
                 //write buffers contain decimation * 1024 samples to be read
 
-                level = (float) getOutputRate() / 1024.0f;
+                level = getOutputRate() / 1024.0f;
                 // Sized for one read of 1024 * decimation samples, e.g. 2048 shorts for decimation
                 // 2.
                 if (decimation != 1 || readBuffer == null || readBuffer.length != decimation * 1024) {

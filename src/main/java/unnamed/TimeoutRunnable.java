@@ -23,7 +23,7 @@ class TimeoutRunnable implements Runnable {
             } else {
                 this.owner.getLog().debug("scheduling next timeout in " + this.owner.timeoutMs, true);
                 this.owner.timedOut = true;
-                RingerApp.instance.handler.postDelayed(this, (long)this.owner.timeoutMs.intValue());
+                RingerApp.instance.handler.postDelayed(this, this.owner.timeoutMs.intValue());
             }
         }
     }
