@@ -8,10 +8,10 @@ class LowLightListener implements ValueListener {
     }
 
     @Override
-    public void onValue(double lightValue, boolean isFinal) {
-        this.owner.value2 = lightValue;
+    public void onValue(double lightValue, boolean timeout) {
+        this.owner.lastLightValue = lightValue;
         boolean newValue = lightValue < this.owner.getThreshold();
-        this.owner.enabled = !isFinal;
+        this.owner.enabled = !timeout;
         this.owner.setValue(Boolean.valueOf(newValue));
         this.owner.enabled = true;
     }

@@ -14,7 +14,7 @@ public class LowLightMonitor extends ObservableMonitor {
     /**
      * Last light value delivered to the listener.
      */
-    public double value2;
+    public double lastLightValue;
     /**
      * False only while listeners are being notified of a timeout value.
      */
