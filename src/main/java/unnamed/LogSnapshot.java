@@ -23,24 +23,24 @@ public class LogSnapshot {
 		entries = Collections.emptyList();
 	}
 	/**
-	 * Takes slots from srci up to dstsz, wrapping at 1500, and equal indices mean a full lap. E.g.
-	 * srci 1400 and dstsz 100 give 200 entries.
+	 * Takes slots from start up to end, wrapping at 1500, and equal indices mean a full lap. E.g.
+	 * start 1400 and end 100 give 200 entries.
 	 */
-	protected LogSnapshot(final ArrayList src, int srci, final int dstsz) {
+	protected LogSnapshot(final ArrayList src, int start, final int end) {
 		int present;
-		if (srci == dstsz)
+		if (start == end)
 			present = 1500;
 		else {
-			present = dstsz - srci;
-			if (srci > dstsz)
+			present = end - start;
+			if (start > end)
 				present += 1500;
 		}
 		int i = 0;
 		entries = new ArrayList(present);
 		for (; i < present; i++) {
-			entries.add((LogEntry)src.get(srci++));
-			if (srci == 1500) {
-				srci = 0;
+			entries.add((LogEntry)src.get(start++));
+			if (start == 1500) {
+				start = 0;
 			}
 		}
 		entries = Collections.unmodifiableList(entries);
