@@ -56,18 +56,18 @@ public class RingerLog {
 		try {
 			final PackageInfo packageInfo = RingerApp.instance.getPackageManager().getPackageInfo(RingerApp.instance.getPackageName(), PackageManager.GET_META_DATA);
 			version = new StringBuilder(String.valueOf(packageInfo.versionName)).append("(").append(packageInfo.versionCode).append(")").toString();
-			final String versR = Build.VERSION.RELEASE;
-			final String mod = android.os.Build.MODEL;
-			RingerApp.log.write(new StringBuilder(String.valueOf(mod)).append(", Android ").append(versR).append(", ").append(RingerApp.instance.getPackageName().substring(13)).append(" v").append(version).toString());
+			final String release = Build.VERSION.RELEASE;
+			final String model = Build.MODEL;
+			RingerApp.log.write(new StringBuilder(String.valueOf(model)).append(", Android ").append(release).append(", ").append(RingerApp.instance.getPackageName().substring(13)).append(" v").append(version).toString());
 		}
 		catch (Exception ex){}
 		RingerApp.log.write("ambient_device_calibration=" + RingerApp.instance.getSetting("AMBIENT_DEVICE_CALIB"));
 		RingerApp.log.write("calibration=" + RingerApp.instance.getSetting("MIC_DATA_MUSIC"));
 		RingerApp.log.write("calibrationOld=" + RingerApp.instance.getSetting("MIC_DATA_2"));
 		// LS_CRITICAL_FLOAT must be set to a Float, because unboxing a null throws.
-		final float LSC = (Float)RingerApp.instance.getSetting("LS_CRITICAL_FLOAT");
-		final Integer AG = (Integer)RingerApp.instance.getSetting("AMBIENT_GAIN_2");
-		RingerApp.log.write("minv=" + RingerApp.instance.getVolMin() + " maxv=" + RingerApp.instance.getVolMax() + " gain=" + AG + " notif=" + RingerApp.instance.notificationsEnabled() + " lsc=" + LSC);
+		final float lightCritical = (Float)RingerApp.instance.getSetting("LS_CRITICAL_FLOAT");
+		final Integer ambientGain = (Integer)RingerApp.instance.getSetting("AMBIENT_GAIN_2");
+		RingerApp.log.write("minv=" + RingerApp.instance.getVolMin() + " maxv=" + RingerApp.instance.getVolMax() + " gain=" + ambientGain + " notif=" + RingerApp.instance.notificationsEnabled() + " lsc=" + lightCritical);
 		final String logString = request.getEntry().toLogString();
 		RingerApp.log.write("RingerLogEntry: " + logString);
 		// An overwritten cursor is invalid, so the whole buffer is saved instead.
