@@ -35,11 +35,11 @@ public class ProgressStep
 	}
 	
 	/**
-	 * @param d 0-1
+	 * @param fraction 0-1
 	 */
-	public ProgressStep setFraction(float d)
+	public ProgressStep setFraction(float fraction)
 	{
-		this.fraction = d;
+		this.fraction = fraction;
 		return this;
 	}
 }

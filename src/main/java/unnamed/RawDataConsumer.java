@@ -111,7 +111,7 @@ public class RawDataConsumer extends Thread {
 
             // For real input the upper half of the bins mirrors the lower, so 1024 samples give
             // bins 0 to 511.
-            int start = size >> 1;
+            int half = size >> 1;
 
             // recalculating intensity (take out the imag oscillations)
             // we are interested only in half of the FFT
@@ -123,7 +123,7 @@ public class RawDataConsumer extends Thread {
                 signal[cutoff++] = 0;
             }
 
-            for (int i = cutoff; i < start; i++) {
+            for (int i = cutoff; i < half; i++) {
                 // Magnitude is sqrt(re² + im²). Bins below cutoff stay 0.
                 signal[i] = (int) (Math.sqrt((signal[i] * signal[i]) + (AudioBuffers.imagBuffer[i] * AudioBuffers.imagBuffer[i])));
                 if (signal[i] > maxIntensity) {

@@ -33,7 +33,7 @@ public class RawDataProducer extends Thread {
     // buffer used to store chunk of data read from the MIC
     private short[] readBuffer;
     // count of samples returned by the last read
-    private int bytesRead;
+    private int samplesRead;
 
     /**
      * Set during init, e.g. an output rate of 22050 gives 22050 / 1024 ≈ 21.53.
@@ -176,10 +176,10 @@ public class RawDataProducer extends Thread {
         boolean result = true;
         if (decimation == 1) {
             //synchronous call: this call will block until the buffer is filled
-            bytesRead = audioRecord.read(AudioBuffers.buffers[index], 0, 1024);
+            samplesRead = audioRecord.read(AudioBuffers.buffers[index], 0, 1024);
         } else {
             //synchronous call: this call will block until the buffer is filled
-            bytesRead = audioRecord.read(readBuffer, 0, 1024 * decimation);
+            samplesRead = audioRecord.read(readBuffer, 0, 1024 * decimation);
             for (int src = 0, dst = 0; dst < 1024; dst++, src += decimation) {
                 // from pcm, we take every n-th samples until we
                 // have nSamples elements
@@ -188,7 +188,7 @@ public class RawDataProducer extends Thread {
         }
         // A short or failed read returns false, and the slot is handed back empty instead of being
         // published.
-        if (bytesRead != 1024 * decimation) {
+        if (samplesRead != 1024 * decimation) {
             result = false;
         }
 
@@ -390,9 +390,9 @@ public class RawDataProducer extends Thread {
         log.debug("Exiting dummy loop");
     }
 
-    private void showToast(int msg) {
+    private void showToast(int messageId) {
         // The toast is posted to the app handler instead of being shown from this recording
         // thread.
-        RingerApp.instance.handler.post(new ToastTask(this, msg));
+        RingerApp.instance.handler.post(new ToastTask(this, messageId));
     }
 }
