@@ -37,7 +37,7 @@ public class VolumeController{
 		flatSensor = new SensorHolder(this,LowLightMonitor.getInstance(),booleanListener);
 		presentSensor = new SensorHolder(this,MotionSensorSource.getInstance(),booleanListener);
 		pocketSensor = new SensorHolder(this,PocketSource.getInstance(),booleanListener);
-		ambientSensor = new AmbientSensor(this,OrientationService.getInstance(),integerListener);
+		ambientSensor = new AmbientSensor(this,AmbientVolumeMonitor.getInstance(),integerListener);
 	}
 
 

@@ -315,7 +315,7 @@ public class SoundInTest {
 
         Decisions decisions = new Decisions();
         VolumeController.getInstance().registerCallback(decisions, true);
-        assertTrue(OrientationService.getInstance().active);
+        assertTrue(AmbientVolumeMonitor.getInstance().active);
         // MIC_DATA_2 with gain 60: -70 dB and below gives 0% (VOL_MIN 40), -62.3 dB 46%, -21 dB 100% (VOL_MAX 80)
         assertTrue(pump(8000, () -> decisions.last() == 40));
         Mic.noise = 25;
@@ -328,7 +328,7 @@ public class SoundInTest {
 
         // the engine stops the measuring thread once no callback needs it
         VolumeController.getInstance().unregisterCallback(decisions);
-        assertTrue(pump(8000, () -> AudioHub.consumers.isEmpty() && !OrientationService.getInstance().active));
+        assertTrue(pump(8000, () -> AudioHub.consumers.isEmpty() && !AmbientVolumeMonitor.getInstance().active));
     }
 
     @Test

@@ -7,13 +7,13 @@ import com.dortavan.intelliring.RingerApp;
  * measures the microphone and posts each new volume as message 5, which the app handler hands
  * to this monitor as an IndexListener.
  */
-public class OrientationService extends ObservableMonitor implements IndexListener {
-    private static OrientationService instance;
+public class AmbientVolumeMonitor extends ObservableMonitor implements IndexListener {
+    private static AmbientVolumeMonitor instance;
     private AmbientLevelThread thread;
 
-    public static OrientationService getInstance() {
+    public static AmbientVolumeMonitor getInstance() {
         if (instance == null)
-            instance = new OrientationService();
+            instance = new AmbientVolumeMonitor();
 
         return instance;
     }
