@@ -35,7 +35,7 @@ public class VolumeController{
 		headsetSensor = new SensorHolder(this,HeadsetMonitor.getInstance(),booleanListener);
 		cableSensor = new SensorHolder(this,PowerPlugMonitor.getInstance(),booleanListener);
 		flatSensor = new SensorHolder(this,LowLightMonitor.getInstance(),booleanListener);
-		presentSensor = new SensorHolder(this,MotionSensorSource.getInstance(),booleanListener);
+		presentSensor = new SensorHolder(this,UserPresenceMonitor.getInstance(),booleanListener);
 		pocketSensor = new SensorHolder(this,PocketSource.getInstance(),booleanListener);
 		ambientSensor = new AmbientSensor(this,AmbientVolumeMonitor.getInstance(),integerListener);
 	}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import unnamed.DockMonitor;
 import unnamed.HeadsetMonitor;
-import unnamed.MotionSensorSource;
+import unnamed.UserPresenceMonitor;
 import unnamed.PocketSource;
 import unnamed.PowerPlugMonitor;
 
@@ -23,6 +23,6 @@ class DeviceStatusList extends ArrayList {
 		add(PocketSource.getInstance());
 		add(DockMonitor.getInstance());
 		add(HeadsetMonitor.getInstance());
-		add(MotionSensorSource.getInstance());
+		add(UserPresenceMonitor.getInstance());
 	}
 }

@@ -3,7 +3,7 @@ package com.dortavan.intelliring.ui;
 import unnamed.DockMonitor;
 import unnamed.HeadsetMonitor;
 import unnamed.MonitorListener;
-import unnamed.MotionSensorSource;
+import unnamed.UserPresenceMonitor;
 import unnamed.ObservableMonitor;
 import unnamed.PocketSource;
 import unnamed.PowerPlugMonitor;
@@ -33,7 +33,7 @@ class DeviceStatusListener implements MonitorListener {
             widget.dockOn = value;
         else if (monitor == HeadsetMonitor.getInstance())
             widget.headphonesOn = value;
-        else if (monitor == MotionSensorSource.getInstance())
+        else if (monitor == UserPresenceMonitor.getInstance())
             widget.screenOn = value;
         // Invalidate only while the widget is registered, so an unattached widget is never asked
         // to redraw.

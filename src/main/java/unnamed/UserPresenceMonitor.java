@@ -6,12 +6,12 @@ import com.dortavan.intelliring.UserPresenceReceiver;
  * Monitor for user presence: false on screen off, true on unlock, as UserPresenceReceiver reports
  * it through ToggleListener.
  */
-public class MotionSensorSource extends ObservableMonitor implements ToggleListener {
-    private static MotionSensorSource instance;
+public class UserPresenceMonitor extends ObservableMonitor implements ToggleListener {
+    private static UserPresenceMonitor instance;
 
-    public static MotionSensorSource getInstance() {
+    public static UserPresenceMonitor getInstance() {
         if (instance == null)
-            instance = new MotionSensorSource();
+            instance = new UserPresenceMonitor();
 
         return instance;
     }
