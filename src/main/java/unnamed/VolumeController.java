@@ -36,7 +36,7 @@ public class VolumeController{
 		cableSensor = new SensorHolder(this,PowerPlugMonitor.getInstance(),booleanListener);
 		flatSensor = new SensorHolder(this,LowLightMonitor.getInstance(),booleanListener);
 		presentSensor = new SensorHolder(this,UserPresenceMonitor.getInstance(),booleanListener);
-		pocketSensor = new SensorHolder(this,PocketSource.getInstance(),booleanListener);
+		pocketSensor = new SensorHolder(this,SilentModeMonitor.getInstance(),booleanListener);
 		ambientSensor = new AmbientSensor(this,AmbientVolumeMonitor.getInstance(),integerListener);
 	}
 

@@ -31,7 +31,7 @@ import unnamed.CallLogEntry;
 import unnamed.Determinator;
 import unnamed.EventType;
 import unnamed.LogRequest;
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 import unnamed.RingerController;
 import unnamed.RingerLog;
 import unnamed.RingerMode;
@@ -172,7 +172,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 
 			// In silent mode the entry is filled and dispatched at once, and nothing is queued or
 			// played.
-			if (PocketSource.isSilentMode())
+			if (SilentModeMonitor.isSilentMode())
 			{
 				CallLogEntry entry = callback.getEntry();
 				if (entry != null)

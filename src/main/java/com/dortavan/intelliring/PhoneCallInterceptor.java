@@ -29,7 +29,7 @@ import unnamed.Determinator;
 import unnamed.DoneListener;
 import unnamed.EventType;
 import unnamed.LogRequest;
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 import unnamed.RingerController;
 import unnamed.RingerLog;
 import unnamed.RingerMode;
@@ -106,8 +106,8 @@ public class PhoneCallInterceptor  implements RingerController {
         
             // In silent mode only the toast is shown and the log entry is dispatched at once.
             // started stays false, so teardown skips the undo steps.
-            if (PocketSource.isSilentMode()) {
-                LOG.debug("do nothing, just show UI - " + (PocketSource.isSilentMode() ? " silent ringerMode" : "" ));
+            if (SilentModeMonitor.isSilentMode()) {
+                LOG.debug("do nothing, just show UI - " + (SilentModeMonitor.isSilentMode() ? " silent ringerMode" : "" ));
                 showVolumeToast(true, 0);
                 CallLogEntry entry = session.getEntry();
                 if (entry != null) {

@@ -3,7 +3,7 @@ package com.dortavan.intelliring;
 import android.content.Context;
 import android.media.AudioManager;
 
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 
 /**
  * Saves the ring stream volume once and later restores it, together with a ringer mode that
@@ -58,11 +58,11 @@ public class RingStreamUtil {
 			// ----  set ring mode correctly for ring volume -----
 			int currentRingMode = am.getRingerMode();
 		    // A saved volume of 0 leaves the current mode alone, so silent or vibrate stays as it
-		    // is. PocketSource is told about the change directly.
+		    // is. SilentModeMonitor is told about the change directly.
 		    if (currentRingMode != AudioManager.RINGER_MODE_NORMAL && savedRingVolume != 0) {
                 log.debug("restoreRingStreamVolume: setting ringerMode to normal");
         		am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        		PocketSource.getInstance().onRingerModeChanged(AudioManager.RINGER_MODE_NORMAL);
+        		SilentModeMonitor.getInstance().onRingerModeChanged(AudioManager.RINGER_MODE_NORMAL);
 		    }
 		    else {
                 log.debug("restoreRingStreamVolume: ringerMode already correct="+am.getRingerMode()+" for volume "+savedRingVolume);		    	

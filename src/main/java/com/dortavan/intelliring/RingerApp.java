@@ -35,7 +35,7 @@ import unnamed.CalibrationResult;
 import unnamed.LifecycleListener;
 import unnamed.ServiceLocator;
 import unnamed.VolumeMapper;
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 
 /**
  * Process-wide state holder. Settings live in a static map that mirrors SharedPreferences. Other
@@ -562,7 +562,7 @@ public abstract class RingerApp extends Application {
                         AudioManager.RINGER_MODE_NORMAL);
                 // The receiver treats a broadcast of this same mode as no change.
                 RingerModeChangeReceiver.requestedRingerMode = AudioManager.RINGER_MODE_NORMAL;
-                PocketSource.getInstance().onRingerModeChanged(RingerModeChangeReceiver.requestedRingerMode);
+                SilentModeMonitor.getInstance().onRingerModeChanged(RingerModeChangeReceiver.requestedRingerMode);
                 RingerModeChangeReceiver.ringerChangeSuppressed = false;
             } else
                 RingerModeChangeReceiver.requestedRingerMode =
@@ -602,7 +602,7 @@ public abstract class RingerApp extends Application {
         ((AudioManager)instance.getSystemService(AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         RingerModeChangeReceiver.requestedRingerMode = AudioManager.RINGER_MODE_NORMAL;
-        PocketSource.getInstance().onRingerModeChanged(RingerModeChangeReceiver.requestedRingerMode);
+        SilentModeMonitor.getInstance().onRingerModeChanged(RingerModeChangeReceiver.requestedRingerMode);
         RingerModeChangeReceiver.ringerChangeSuppressed = false;
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE))
                 .cancel(1);
@@ -640,7 +640,7 @@ public abstract class RingerApp extends Application {
 
         RingerModeChangeReceiver.ringerChangeSuppressed = true;
         am.setRingerMode(mode);
-        PocketSource.getInstance().onRingerModeChanged(mode);
+        SilentModeMonitor.getInstance().onRingerModeChanged(mode);
         RingerModeChangeReceiver.requestedRingerMode = mode;
         RingerModeChangeReceiver.ringerChangeSuppressed = false;
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 
 /**
  * Reacts to ringer changes made outside the app. requestedRingerMode is the last mode the app set
@@ -31,7 +31,7 @@ public class RingerModeChangeReceiver extends BroadcastReceiver {
 
         if (newRingerMode == requestedRingerMode) return;
 
-        PocketSource.getInstance().onRingerModeChanged(newRingerMode);
+        SilentModeMonitor.getInstance().onRingerModeChanged(newRingerMode);
 
         // While the timer runs, only a return to normal stops it. The ringer is not restored, and
         // a toast is shown.

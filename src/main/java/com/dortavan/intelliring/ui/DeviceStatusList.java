@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import unnamed.DockMonitor;
 import unnamed.HeadsetMonitor;
 import unnamed.UserPresenceMonitor;
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 import unnamed.PowerPlugMonitor;
 
 @SuppressWarnings("serial")
@@ -20,7 +20,7 @@ class DeviceStatusList extends ArrayList {
 		this.widget = widget;
 		
 		add(PowerPlugMonitor.getInstance());
-		add(PocketSource.getInstance());
+		add(SilentModeMonitor.getInstance());
 		add(DockMonitor.getInstance());
 		add(HeadsetMonitor.getInstance());
 		add(UserPresenceMonitor.getInstance());

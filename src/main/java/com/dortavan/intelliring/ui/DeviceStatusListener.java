@@ -5,7 +5,7 @@ import unnamed.HeadsetMonitor;
 import unnamed.MonitorListener;
 import unnamed.UserPresenceMonitor;
 import unnamed.ObservableMonitor;
-import unnamed.PocketSource;
+import unnamed.SilentModeMonitor;
 import unnamed.PowerPlugMonitor;
 
 class DeviceStatusListener implements MonitorListener {
@@ -27,7 +27,7 @@ class DeviceStatusListener implements MonitorListener {
     public void updateStatus(Boolean value, ObservableMonitor monitor) {
         if (monitor == PowerPlugMonitor.getInstance())
             widget.powerOn = value;
-        else if (monitor == PocketSource.getInstance())
+        else if (monitor == SilentModeMonitor.getInstance())
             widget.silentOn = value;
         else if (monitor == DockMonitor.getInstance())
             widget.dockOn = value;

@@ -10,12 +10,12 @@ import com.dortavan.intelliring.RingerApp;
  * Monitor for silent ringer mode. Any ringer mode other than normal (silent or vibrate) counts as
  * silent.
  */
-public class PocketSource extends ObservableMonitor {
-    private static PocketSource instance;
+public class SilentModeMonitor extends ObservableMonitor {
+    private static SilentModeMonitor instance;
 
-    public static PocketSource getInstance() {
+    public static SilentModeMonitor getInstance() {
         if (instance == null)
-            instance = new PocketSource();
+            instance = new SilentModeMonitor();
 
         return instance;
     }
