@@ -34,7 +34,7 @@ public class LightSensorMonitor extends BaseSensorMonitor  {
         // getMessageType returns a constant, so calling it from super is fine.
         super(5, 0, 1500, SensorManager.SENSOR_DELAY_UI);
 
-        this.smallRange = UserPrefs.getInstance().isSmallRange();
+        this.smallRange = DeviceProperties.getInstance().isSmallRange();
         // The stored setting must be a Float. It is capped at 8 for small range and 100 otherwise.
         float defaultCritical = this.smallRange ? 8.0f : 100.0f;
         this.criticalValue = Math.min(((Float) RingerApp.instance.getSetting("LS_CRITICAL_FLOAT")).floatValue(), defaultCritical);

@@ -9,12 +9,12 @@ import com.dortavan.intelliring.RingerApp;
 /**
  * Device properties that select sensor defaults.
  */
-public class UserPrefs {
-    private static UserPrefs instance;
+public class DeviceProperties {
+    private static DeviceProperties instance;
 
-    public static UserPrefs getInstance() {
+    public static DeviceProperties getInstance() {
         if (instance == null)
-            instance = new UserPrefs();
+            instance = new DeviceProperties();
 
         return instance;
     }
