@@ -35,8 +35,8 @@ class BooleanSensorListener implements MonitorListener{
 		else if(monitor==volumeController.flatSensor.source){
 			updated= volumeController.flatSensor.updateValue(flag);
 		}
-		else if(monitor==volumeController.pocketSensor.source){
-			updated= volumeController.pocketSensor.updateValue(flag);
+		else if(monitor==volumeController.silentSensor.source){
+			updated= volumeController.silentSensor.updateValue(flag);
 		}
 		else if(monitor==volumeController.presentSensor.source){
 			updated= volumeController.presentSensor.updateValue(flag);

@@ -31,8 +31,8 @@ class IntegerSensorListener implements MonitorListener{
 		if(monitor==volumeController.ambientSensor.source){
 			updated= volumeController.ambientSensor.updateValue(value);
 		}
-		else if(monitor==volumeController.lightSensor.source){
-			updated= volumeController.lightSensor.updateValue(value);
+		else if(monitor==volumeController.orientationSensor.source){
+			updated= volumeController.orientationSensor.updateValue(value);
 		}
 		else{
 			Preconditions.fail();

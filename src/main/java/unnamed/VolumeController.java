@@ -31,12 +31,12 @@ public class VolumeController{
 	public VolumeController(){
 		super();
 		dockSensor = new SensorHolder(this,DockMonitor.getInstance(),booleanListener);
-		lightSensor = new SensorHolder(this,OrientationMonitor.getInstance(),integerListener);
+		orientationSensor = new SensorHolder(this,OrientationMonitor.getInstance(),integerListener);
 		headsetSensor = new SensorHolder(this,HeadsetMonitor.getInstance(),booleanListener);
 		cableSensor = new SensorHolder(this,PowerPlugMonitor.getInstance(),booleanListener);
 		flatSensor = new SensorHolder(this,LowLightMonitor.getInstance(),booleanListener);
 		presentSensor = new SensorHolder(this,UserPresenceMonitor.getInstance(),booleanListener);
-		pocketSensor = new SensorHolder(this,SilentModeMonitor.getInstance(),booleanListener);
+		silentSensor = new SensorHolder(this,SilentModeMonitor.getInstance(),booleanListener);
 		ambientSensor = new AmbientSensor(this,AmbientVolumeMonitor.getInstance(),integerListener);
 	}
 
@@ -99,7 +99,7 @@ public class VolumeController{
 
 	final SensorHolder dockSensor;
 
-	final SensorHolder lightSensor;
+	final SensorHolder orientationSensor;
 
 	final SensorHolder headsetSensor;
 
@@ -109,7 +109,7 @@ public class VolumeController{
 
 	final SensorHolder presentSensor;
 
-	final SensorHolder pocketSensor;
+	final SensorHolder silentSensor;
 
 	final SensorHolder ambientSensor;
 
@@ -271,7 +271,7 @@ public class VolumeController{
 
 		// Stays empty until its source reports. Rules that need it return without deciding until
 		// then.
-		lightSensor.value=null;
+		orientationSensor.value=null;
 		headsetSensor.value=(Boolean)headsetSensor.source.computeValue();
 		cableSensor.value=(Boolean)cableSensor.source.computeValue();
 
@@ -284,12 +284,12 @@ public class VolumeController{
 		}
 		presentSensor.value=(Boolean)presentSensor.source.computeValue();
 
-		pocketSensor.value=(Boolean)pocketSensor.source.computeValue();
+		silentSensor.value=(Boolean)silentSensor.source.computeValue();
 
 		ambientSensor.value=null;
 
 		//initial notifications
-		lightSensor.source.notifyCurrent();
+		orientationSensor.source.notifyCurrent();
 		// The flat source is asked for a report only when the immediate read gave no value.
 		if(flat==null)
 			flatSensor.source.notifyCurrent();
@@ -354,7 +354,7 @@ public class VolumeController{
 
 
 	/**
-	 * FLAG_ON_TABLE starts pocketSensor and FLAG_PROXIMITY starts lightSensor. The ambient holder
+	 * FLAG_ON_TABLE starts silentSensor and FLAG_PROXIMITY starts orientationSensor. The ambient holder
 	 * starts only when ambient mode is enabled in the app.
 	 */
 	private void startSensors(int sensorFlags){
@@ -367,7 +367,7 @@ public class VolumeController{
 			}
 
 			if((FLAG_ON_TABLE&sensorFlags) !=0){
-				pocketSensor.startListening();
+				silentSensor.startListening();
 			}
 
 			if((FLAG_HEADSET&sensorFlags) !=0){
@@ -387,7 +387,7 @@ public class VolumeController{
 			}
 
 			if((FLAG_PROXIMITY&sensorFlags) !=0){
-				lightSensor.startListening();
+				orientationSensor.startListening();
 			}
 
 			if((FLAG_FLAT&sensorFlags) !=0){
@@ -438,9 +438,9 @@ public class VolumeController{
 
 
 			//silent
-			Boolean silent=(Boolean)pocketSensor.value;
+			Boolean silent=(Boolean)silentSensor.value;
 
-			// A true value from pocketSensor means silent mode: SYSTEM stream at volume 0.
+			// A true value from silentSensor means silent mode: SYSTEM stream at volume 0.
 			if(silent!=null && silent && cacheAndNotify(callback, options,Determinator.PHONE_IN_SILENT_MODE,BeepType.SYSTEM,0)){
 				return;
 			}
@@ -450,7 +450,7 @@ public class VolumeController{
 				return;
 			}
 			//unstable - wait for orientation, beep when face down
-			else if(RingerApp.instance.isMeetingBeepModeEnabled() && (!lightSensor.hasValue() || (((Integer)lightSensor.value)==1 && unstableSensor(callback,options)))){
+			else if(RingerApp.instance.isMeetingBeepModeEnabled() && (!orientationSensor.hasValue() || (((Integer)orientationSensor.value)==1 && unstableSensor(callback,options)))){
 				return;
 			}
 			//cable
@@ -466,12 +466,12 @@ public class VolumeController{
 				return;
 			}
 			//and (if ready) orientations.
-			else if(lightSensor.hasValue()){
+			else if(orientationSensor.hasValue()){
 
 				// Orientation 0 is face up and 1 is face down. Any other value skips to the flat
 				// check.
-				boolean faceUp=((Integer)lightSensor.value)==0;
-				boolean faceDown=((Integer)lightSensor.value)==1;
+				boolean faceUp=((Integer)orientationSensor.value)==0;
+				boolean faceDown=((Integer)orientationSensor.value)==1;
 
 
 				if(faceUp || faceDown){
@@ -633,7 +633,7 @@ public class VolumeController{
 		}
 
 		if((FLAG_PROXIMITY&remaining)==0){
-			lightSensor.stopListening();
+			orientationSensor.stopListening();
 		}
 
 		if((FLAG_USER_PRESENT&remaining)==0){
@@ -641,7 +641,7 @@ public class VolumeController{
 		}
 
 		if((FLAG_ON_TABLE&remaining)==0){
-			pocketSensor.stopListening();
+			silentSensor.stopListening();
 		}
 	}
 
@@ -671,8 +671,8 @@ public class VolumeController{
 	private String describeSensors(){
 		String message="[";
 
-		message+= pocketSensor.active? "S":"s";
-		message+= pocketSensor.hasValue()?(((Boolean)pocketSensor.value)?"1":"0"):"-";
+		message+= silentSensor.active? "S":"s";
+		message+= silentSensor.hasValue()?(((Boolean)silentSensor.value)?"1":"0"):"-";
 
 
 
@@ -693,8 +693,8 @@ public class VolumeController{
 		message+= presentSensor.hasValue()?(((Boolean)presentSensor.value)?"1":"0"):"-";
 
 
-		message+= lightSensor.active? "O":"o";
-		message+= lightSensor.hasValue()? lightSensor.value:"-";
+		message+= orientationSensor.active? "O":"o";
+		message+= orientationSensor.hasValue()? orientationSensor.value:"-";
 
 		message+= flatSensor.active? "P":"p";
 		message+= flatSensor.hasValue()?(((Boolean)flatSensor.value)?"1":"0"):"-";
