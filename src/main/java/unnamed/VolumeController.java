@@ -137,7 +137,7 @@ public class VolumeController{
 	 * Set by startPending. While true, new callbacks go straight to the pending list instead of
 	 * being queued. Cleared when the last counted callback is removed.
 	 */
-	private boolean stopping;
+	private boolean serviceStarted;
 
 
 	public void registerCallback(RingerController callback, boolean interceptor){
@@ -159,7 +159,7 @@ public class VolumeController{
 
 			if(!resolved || !options.finished){
 
-				if(options.interceptor || stopping){
+				if(options.interceptor || serviceStarted){
 
 
 					// Must run before the add below, while the list is still empty. It is given
@@ -242,7 +242,7 @@ public class VolumeController{
 		if(interceptorCount==0 && !options.interceptor){
 			logWithStatus("last interceptor callback, stopping service");
 
-			stopping=false;
+			serviceStarted=false;
 
 			RingerApp.instance.stopService(new Intent(RingerApp.instance,VolumeSetterService.class));
 
@@ -717,12 +717,12 @@ public class VolumeController{
 	}
 
 	/**
-	 * stopping must be set before the loop. Otherwise addCallback would put entries back into the
+	 * serviceStarted must be set before the loop. Otherwise addCallback would put entries back into the
 	 * list being iterated. Returns whether anything was queued.
 	 */
 	public boolean startPending(){
 		if(!waitingCallbacks.isEmpty()){
-			stopping=true;
+			serviceStarted=true;
 			for(Iterator ii=waitingCallbacks.iterator();ii.hasNext();){
 				PendingCallback pending=(PendingCallback)ii.next();
 				ii.remove();
