@@ -8,5 +8,5 @@ package unnamed;
 		public boolean isDeterminatorActive(Determinator determinator);
 		public boolean isDeterminatorEnabled(Determinator determinator);
 		public void clear();
-		public int getVolume();
+		public int getSensorFlags();
 	}

@@ -55,7 +55,7 @@ public class VolumeController{
 
 
 	/**
-	 * Bits of a sensor mask. callback.getVolume() is used as such a mask: OR-ed in
+	 * Bits of a sensor mask. callback.getSensorFlags() is used as such a mask: OR-ed in
 	 * evaluateCallbacks and passed to initSensors. E.g. FLAG_HEADSET|FLAG_CABLE = 2|4 = 6 starts
 	 * only the headset and cable holders.
 	 */
@@ -166,7 +166,7 @@ public class VolumeController{
 					// the callback's sensor mask.
 					if(hasNoCallbacks()){
 						//re-init all sensors.
-						initSensors(callback.getVolume());
+						initSensors(callback.getSensorFlags());
 					}
 
 					this.hasOverride=true;
@@ -337,7 +337,7 @@ public class VolumeController{
 				}
 				else{
 					//collect the sensors still needed by unfinished callbacks.
-					sensorFlags|=callback.getVolume();
+					sensorFlags|=callback.getSensorFlags();
 				}
 
 

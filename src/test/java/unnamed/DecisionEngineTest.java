@@ -70,7 +70,7 @@ public class DecisionEngineTest {
             cleared = true;
         }
 
-        public int getVolume() {
+        public int getSensorFlags() {
             return VolumeController.FLAG_ALL;
         }
 

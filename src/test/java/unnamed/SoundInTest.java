@@ -292,7 +292,7 @@ public class SoundInTest {
         public void clear() {
         }
 
-        public int getVolume() {
+        public int getSensorFlags() {
             return VolumeController.FLAG_ALL;
         }
 

@@ -454,7 +454,7 @@ public class NotificationStreamListenerService extends AccessibilityService impl
 	}
 
 	@Override
-	public int getVolume()
+	public int getSensorFlags()
 	{
 		return VolumeController.NO_VOLUME;
 	}

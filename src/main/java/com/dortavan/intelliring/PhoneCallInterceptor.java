@@ -286,7 +286,7 @@ public class PhoneCallInterceptor  implements RingerController {
                     entry.eventType = EventType.INCOMING_CALL;                
                 }
             }
-            // Stays non-null until clear(). isDeterminatorActive and getVolume depend on it.
+            // Stays non-null until clear(). isDeterminatorActive and getSensorFlags depend on it.
             lastRingerState = determinator;
         }
     }
@@ -355,7 +355,7 @@ public class PhoneCallInterceptor  implements RingerController {
     }
 
     @Override
-    public int getVolume() {
+    public int getSensorFlags() {
         // FLAG_FLAT while pocketed or covered, otherwise NO_VOLUME.
         if (lastRingerState != null) {
             if (lastRingerState == Determinator.IN_POCKET)

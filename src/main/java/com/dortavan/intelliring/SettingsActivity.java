@@ -1026,7 +1026,7 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     @Override
-    public int getVolume() {
+    public int getSensorFlags() {
         return VolumeController.FLAG_NO_VOLUME ^ VolumeController.FLAG_ALL;
     }
 
