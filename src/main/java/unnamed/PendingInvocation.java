@@ -19,27 +19,27 @@ class PendingInvocation {
         this.args = args;
     }
 
-    public Object dispatch(Listener l) {
+    public Object dispatch(Listener handler) {
         Object result = null;
 
         // For activities this returns null at once, and the call runs later on their UI thread.
-        if (l instanceof Activity) {
+        if (handler instanceof Activity) {
             //activities are invoked on their UI thread
-            ((Activity) l).runOnUiThread(new InvocationTask(this, l));
+            ((Activity) handler).runOnUiThread(new InvocationTask(this, handler));
         } else {
-            result = invokeDirect(l);
+            result = invokeDirect(handler);
         }
 
         return result;
     }
 
-    final Object invokeDirect(Listener l) {
+    final Object invokeDirect(Listener handler) {
         Object result = null;
 
         // Reflection failures, including exceptions thrown by the handler itself, surface as
         // unchecked RuntimeException.
         try {
-            result = method.invoke(l, args);
+            result = method.invoke(handler, args);
         } catch (IllegalArgumentException e) {
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {

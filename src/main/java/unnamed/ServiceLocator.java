@@ -42,27 +42,27 @@ public class ServiceLocator {
     /**
      * Held weakly: the owner (activity, view, monitor) keeps the handler alive and unregisters it.
      */
-    public static void register(Listener l) {
-        register(l, true);
+    public static void register(Listener handler) {
+        register(handler, true);
     }
 
     /**
      * With weak false the bus holds the handler itself until it is unregistered or released (tasks
      * that nothing else keeps). Pending calls of its types are replayed to it after it is filed.
      */
-    public static void register(Listener l, boolean weak) {
+    public static void register(Listener handler, boolean weak) {
         List replay = new ArrayList();
         synchronized (ServiceLocator.class) {
             for (Object type : types) {
-                if (((Class) type).isInstance(l)) {
-                    getHandlers((Class) type, true).add(weak ? new HandlerRef(new WeakReference(l)) : new HandlerRef(l));
+                if (((Class) type).isInstance(handler)) {
+                    getHandlers((Class) type, true).add(weak ? new HandlerRef(new WeakReference(handler)) : new HandlerRef(handler));
                 }
             }
             synchronized (pending) {
                 for (Iterator i = pending.iterator(); i.hasNext();) {
-                    PendingInvocation op = (PendingInvocation) i.next();
-                    if (op.targetType.isInstance(l)) {
-                        replay.add(op);
+                    PendingInvocation invocation = (PendingInvocation) i.next();
+                    if (invocation.targetType.isInstance(handler)) {
+                        replay.add(invocation);
                         i.remove();
                     }
                 }
@@ -70,37 +70,37 @@ public class ServiceLocator {
         }
         // Replayed outside the lock, as HandlerProxy dispatches, so the handler may use the bus.
         // An activity registers from onCreate before its views exist, so its replay is posted.
-        for (Object op : replay) {
-            log.debug("replaying pending " + ((PendingInvocation) op).method.getName() + " on " + l.getClass().getSimpleName());
-            if (l instanceof Activity) {
-                new Handler(Looper.getMainLooper()).post(new InvocationTask((PendingInvocation) op, l));
+        for (Object invocation : replay) {
+            log.debug("replaying pending " + ((PendingInvocation) invocation).method.getName() + " on " + handler.getClass().getSimpleName());
+            if (handler instanceof Activity) {
+                new Handler(Looper.getMainLooper()).post(new InvocationTask((PendingInvocation) invocation, handler));
             } else {
-                ((PendingInvocation) op).dispatch(l);
+                ((PendingInvocation) invocation).dispatch(handler);
             }
         }
-        if (replay.size() > 0 && l instanceof OneShotListener) {
-            unregisterHandler(l);
+        if (replay.size() > 0 && handler instanceof OneShotListener) {
+            unregisterHandler(handler);
         }
     }
 
-    public static void unregister(Listener l) {
-        unregisterHandler(l);
+    public static void unregister(Listener handler) {
+        unregisterHandler(handler);
     }
 
     /**
      * Same as unregister; used by tasks that the bus holds strongly.
      */
-    public static void release(Listener l) {
-        unregisterHandler(l);
+    public static void release(Listener handler) {
+        unregisterHandler(handler);
     }
 
     /**
      * Removes the handler from every type it is filed under. An unregistered handler is ignored.
      */
-    static synchronized void unregisterHandler(Listener h) {
+    static synchronized void unregisterHandler(Listener handler) {
         for (Object list : handlers.values()) {
             for (Iterator i = ((List) list).iterator(); i.hasNext();) {
-                if (((HandlerRef) i.next()).matches(h)) {
+                if (((HandlerRef) i.next()).matches(handler)) {
                     i.remove();
                 }
             }
