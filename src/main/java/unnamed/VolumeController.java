@@ -205,12 +205,12 @@ public class VolumeController{
 	 * Returns false for a callback that is not pending, including one still waiting in the queue.
 	 */
 	public boolean unregisterCallback(RingerController callback){
-		boolean r=pendingCallbacks.remove(callback);
-		if(r){
+		boolean removed=pendingCallbacks.remove(callback);
+		if(removed){
 			removeCallback(callback,(CallbackOptions)callbackOptions.get(callback));
 		}
 
-		return r;
+		return removed;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class VolumeController{
 				return;
 			}
 			//unstable - wait for orientation, beep when face down
-			else if(RingerApp.instance.isMeetingBeepModeEnabled() && (!orientationSensor.hasValue() || (((Integer)orientationSensor.value)==1 && unstableSensor(callback,options)))){
+			else if(RingerApp.instance.isMeetingBeepModeEnabled() && (!orientationSensor.hasValue() || (((Integer)orientationSensor.value)==1 && notifyFaceDown(callback,options)))){
 				return;
 			}
 			//cable
@@ -515,7 +515,7 @@ public class VolumeController{
 		}
 	}
 
-	private boolean unstableSensor(RingerController callback, CallbackOptions options){
+	private boolean notifyFaceDown(RingerController callback, CallbackOptions options){
 		return cacheAndNotify(callback,options,Determinator.FACE_DOWN,BeepType.BEEP, RingerApp.instance.getVolBeep());
 	}
 
