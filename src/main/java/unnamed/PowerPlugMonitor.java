@@ -52,7 +52,7 @@ public class PowerPlugMonitor extends ObservableMonitor {
     }
 
     /**
-     * A missing EXTRA_PLUGGED counts as 0, which means unplugged. Any value other than 0, 1 or 2
+     * A missing EXTRA_PLUGGED counts as 0, which means unplugged. Any value other than 0 or a known plug type
      * goes to Preconditions.fail and yields null.
      */
     static PlugType parsePlugType(Intent intent) {
