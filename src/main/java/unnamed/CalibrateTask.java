@@ -54,7 +54,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 	{
 		session = RingerLog.snapshotRequest();
 		ServiceLocator.register(this, false);
-		ServiceLocator.get(CallLogListener.class).onLogCleared();
+		ServiceLocator.get(CalibrationListener.class).onCalibrationStarted();
 		log.debug("onPreExecute");
 	}
 
@@ -452,15 +452,15 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 
 	protected void showProgress(ProgressStep... values)
 	{
-		CallLogListener l = ServiceLocator.get(CallLogListener.class);
+		CalibrationListener l = ServiceLocator.get(CalibrationListener.class);
 		// Only one step is ever published at a time, so only values[0] is read.
-		l.onEntryAdded(values[0]);
+		l.onCalibrationProgress(values[0]);
 	}
 
 	protected void reportResult(CalibrationResult result)
 	{
-		CallLogListener l = ServiceLocator.get(CallLogListener.class);
-		l.onEntryRemoved(result);
+		CalibrationListener l = ServiceLocator.get(CalibrationListener.class);
+		l.onCalibrationFinished(result);
 		unregisterFromBus();
 		log.debug("DONE.");
 		// Status written to the log entry: 1 success, -1 error, 0 cancelled.
@@ -470,7 +470,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 	@Override
 	protected void onCancelled()
 	{
-		ServiceLocator.get(CallLogListener.class).onLogLoaded();
+		ServiceLocator.get(CalibrationListener.class).onCalibrationCancelled();
 		unregisterFromBus();
 		log.debug("CANCELLED.");
 		releaseSession(0);

@@ -7,7 +7,7 @@ import java.util.HashSet;
  */
 class HandlerInterfaces extends HashSet {
     HandlerInterfaces() {
-        add(CallLogListener.class);
+        add(CalibrationListener.class);
         add(CancellableTask.class);
         add(PlainListener.class);
         add(IndexListener.class);

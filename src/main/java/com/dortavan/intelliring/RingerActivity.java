@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dortavan.common.AlertDialogBuilder;
 
-import unnamed.CallLogListener;
+import unnamed.CalibrationListener;
 import unnamed.CalibrationResult;
 import unnamed.CancellableTask;
 import unnamed.ProgressStep;
@@ -22,7 +22,7 @@ import unnamed.ServiceLocator;
  * Holds common implementation of calibration code
  *
  */
-public abstract class RingerActivity extends Activity implements CallLogListener
+public abstract class RingerActivity extends Activity implements CalibrationListener
 {
 	/**
 	 * Ids for the activity's managed dialogs, which the activity recreates after a rotation.
@@ -134,7 +134,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 				Dialog progress = builder.create();
 				// The screen stays on while calibration runs.
 				progress.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				// Kept so onEntryAdded can update the progress text.
+				// Kept so onCalibrationProgress can update the progress text.
 				this.calibrationDialog = progress;
 				return progress;
 
@@ -195,21 +195,21 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 		}
 	}
 
-	// == {@link CallLogListener} ============================================
+	// == {@link CalibrationListener} ============================================
 	@Override
-	public void onLogCleared()
+	public void onCalibrationStarted()
 	{
 		showDialog(DIALOG_CALIBRATING_PROGRESS);
 	}
 
 	@Override
-	public void onLogLoaded()
+	public void onCalibrationCancelled()
 	{
 		dismissDialog(DIALOG_CALIBRATING_PROGRESS);
 	}
 
 	@Override
-	public void onEntryRemoved(final CalibrationResult results)
+	public void onCalibrationFinished(final CalibrationResult results)
 	{
 		dismissDialog(DIALOG_CALIBRATING_PROGRESS);
 
@@ -245,7 +245,7 @@ public abstract class RingerActivity extends Activity implements CallLogListener
 	}
 
 	@Override
-	public void onEntryAdded(final ProgressStep step)
+	public void onCalibrationProgress(final ProgressStep step)
 	{
 		// The progress dialog must have been created first, since calibrationDialog is used
 		// without a check.
