@@ -11,7 +11,7 @@ class HandlerInterfaces extends HashSet {
         add(CancellableTask.class);
         add(PlainListener.class);
         add(IndexListener.class);
-        add(LifecycleListener.class);
+        add(VolumeTimerListener.class);
         add(StartStopListener.class);
         add(ToggleListener.class);
         add(SimpleListener.class);

@@ -32,7 +32,7 @@ import unnamed.CallLog;
 import unnamed.DebugCrash;
 import unnamed.DebuggerDetector;
 import unnamed.CalibrationResult;
-import unnamed.LifecycleListener;
+import unnamed.VolumeTimerListener;
 import unnamed.ServiceLocator;
 import unnamed.VolumeMapper;
 import unnamed.SilentModeMonitor;
@@ -540,7 +540,7 @@ public abstract class RingerApp extends Application {
 
             syncRingerMode();
 
-            ((LifecycleListener)ServiceLocator.get(LifecycleListener.class)).onPause2();
+            ((VolumeTimerListener)ServiceLocator.get(VolumeTimerListener.class)).onVolumeTimerStarted();
         }
     }
 
@@ -568,7 +568,7 @@ public abstract class RingerApp extends Application {
                 RingerModeChangeReceiver.requestedRingerMode =
                         ((AudioManager)instance.getSystemService(AUDIO_SERVICE))
                                 .getRingerMode();
-            ((LifecycleListener)ServiceLocator.get(LifecycleListener.class)).onResume2();
+            ((VolumeTimerListener)ServiceLocator.get(VolumeTimerListener.class)).onVolumeTimerStopped();
             if (showToast)
                 Toast.makeText(this, "Timer Cancelled.", Toast.LENGTH_LONG).show();
         }
@@ -606,7 +606,7 @@ public abstract class RingerApp extends Application {
         RingerModeChangeReceiver.ringerChangeSuppressed = false;
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE))
                 .cancel(1);
-        ((LifecycleListener)ServiceLocator.get(LifecycleListener.class)).onResume2();
+        ((VolumeTimerListener)ServiceLocator.get(VolumeTimerListener.class)).onVolumeTimerStopped();
         Vibrator v = (Vibrator)instance.getSystemService(VIBRATOR_SERVICE);
         if (v != null)
             v.vibrate(vibratePattern, -1);

@@ -47,14 +47,14 @@ import unnamed.CalibrationResult;
 import unnamed.Determinator;
 import unnamed.ApkSizeChecker;
 import unnamed.KeyInitializer;
-import unnamed.LifecycleListener;
+import unnamed.VolumeTimerListener;
 import unnamed.PackageVerifier;
 import unnamed.RingerController;
 import unnamed.ServiceLocator;
 import unnamed.StartStopListener;
 import unnamed.VolumeController;
 
-public class SettingsActivity extends RingerActivity implements LifecycleListener, RingerController, PageChangeListener {
+public class SettingsActivity extends RingerActivity implements VolumeTimerListener, RingerController, PageChangeListener {
 
     private static final IntelliLogger logger = new IntelliLogger("SettingsActivity");
 
@@ -920,12 +920,12 @@ public class SettingsActivity extends RingerActivity implements LifecycleListene
     }
 
     @Override
-    public void onPause2() {
+    public void onVolumeTimerStarted() {
         updateTabHighlights();
     }
 
     @Override
-    public void onResume2() {
+    public void onVolumeTimerStopped() {
         updateTabHighlights();
     }
 
