@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.dortavan.intelliring.IntelliLogger;
@@ -28,7 +29,7 @@ public class AccelerometerSensor extends BaseSensorMonitor {
 
     public AccelerometerSensor() {
         // Accelerometer type, accuracy 0 accepted, no timeout and the UI sampling rate.
-        super(1, 0, noTimeout, SensorManager.SENSOR_DELAY_UI);
+        super(Sensor.TYPE_ACCELEROMETER, 0, noTimeout, SensorManager.SENSOR_DELAY_UI);
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -218,8 +219,8 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
      */
     void startOrPause(boolean send) {
         if (!this.isRunning()) {
-            // light (5), proximity (8) and accelerometer (1) sensors are paused while the display is off
-            if (send && RingerApp.sdkVersion >= 14 && PhoneCallInterceptor.active && (!UserPresenceReceiver.isScreenOn() || pendingSensors.size() != 0) && (this.sensorType == 5 || this.sensorType == 8 || this.sensorType == 1)) {
+            // light, proximity and accelerometer sensors are paused while the display is off
+            if (send && RingerApp.sdkVersion >= 14 && PhoneCallInterceptor.active && (!UserPresenceReceiver.isScreenOn() || pendingSensors.size() != 0) && (this.sensorType == Sensor.TYPE_LIGHT || this.sensorType == Sensor.TYPE_PROXIMITY || this.sensorType == Sensor.TYPE_ACCELEROMETER)) {
                 this.getLog().debug("Display OFF, pausing sensor=" + this.sensorType);
                 // Once any monitor is pending, later ones are paused too, even with the screen on,
                 // so all of them start together in FlushTask.
@@ -275,7 +276,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
      * getPower is reported in mA and is used here only for the log.
      */
     protected Sensor findSensor(SensorManager manager) {
-        Sensor sensor = (manager == null ? (SensorManager)RingerApp.instance.getSystemService("sensor") : manager).getDefaultSensor(this.sensorType);
+        Sensor sensor = (manager == null ? (SensorManager)RingerApp.instance.getSystemService(Context.SENSOR_SERVICE) : manager).getDefaultSensor(this.sensorType);
         if (sensor != null) {
             this.getLog().debug("consumes " + sensor.getPower() + "mA.");
         }
@@ -289,7 +290,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
      */
     protected void startMeasure() {
         this.getLog().debug("start measure");
-        this.sensorManager = (SensorManager)RingerApp.instance.getSystemService("sensor");
+        this.sensorManager = (SensorManager)RingerApp.instance.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = this.findSensor(this.sensorManager);
         Preconditions.checkNotNullWithMessage("sensor not supported", sensor);
         synchronized(activeSensors) {
@@ -384,7 +385,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
      * sensorManager, state and wake lock, and isRunning still returns true.
      */
     public static void stopAll() {
-        SensorManager sensorManager = (SensorManager)RingerApp.instance.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager)RingerApp.instance.getSystemService(Context.SENSOR_SERVICE);
         synchronized(activeSensors) {
             Iterator iterator = activeSensors.iterator();
 
@@ -530,7 +531,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
     private final void acquireWakeLockWithFlags(int flags, String tag) {
         if (this.wakeLock == null) {
             this.getLog().debug("acquiring wake lock");
-            PowerManager pm = (PowerManager)RingerApp.instance.getSystemService("power");
+            PowerManager pm = (PowerManager)RingerApp.instance.getSystemService(Context.POWER_SERVICE);
             this.wakeLock = pm.newWakeLock(flags, tag);
             this.wakeLock.acquire();
         }

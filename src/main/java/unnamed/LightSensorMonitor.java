@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.dortavan.intelliring.IntelliLogger;
@@ -32,7 +33,7 @@ public class LightSensorMonitor extends BaseSensorMonitor  {
     public LightSensorMonitor() {
         // Light sensor type, accuracy 0 accepted, a 1500 ms timeout and the UI sampling rate.
         // getMessageType returns a constant, so calling it from super is fine.
-        super(5, 0, 1500, SensorManager.SENSOR_DELAY_UI);
+        super(Sensor.TYPE_LIGHT, 0, 1500, SensorManager.SENSOR_DELAY_UI);
 
         this.smallRange = DeviceProperties.getInstance().isSmallRange();
         // The stored setting must be a Float. It is capped at 8 for small range and 100 otherwise.
