@@ -120,7 +120,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
      * before the monitor has started.
      */
     public boolean isSensorAvailable() {
-        return this.findSensor((SensorManager)null) != null;
+        return this.findSensor(null) != null;
     }
 
     /**
@@ -309,7 +309,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
     protected void scheduleTimeout() {
         this.timedOut = true;
         this.getLog().debug("scheduling timeout in " + this.timeoutMs, true);
-        RingerApp.instance.handler.postDelayed(new TimeoutRunnable(this), (long)this.timeoutMs.intValue());
+        RingerApp.instance.handler.postDelayed(new TimeoutRunnable(this), this.timeoutMs.intValue());
     }
 
     protected abstract Integer getNextTimeout();
@@ -337,7 +337,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
                 ArrayList list = null;
 
                 try {
-                    list = (ArrayList)sListenersField.get((Object)null);
+                    list = (ArrayList)sListenersField.get(null);
                 } catch (Exception e) {
                 }
 
