@@ -15,8 +15,8 @@ class BooleanSensorListener implements MonitorListener{
 	}
 
 	@Override
-	public void onValueChanged(Object o,ObservableMonitor monitor){
-		onBooleanChanged((Boolean)o, (ObservableMonitor) monitor);
+	public void onValueChanged(Object value,ObservableMonitor monitor){
+		onBooleanChanged((Boolean)value, monitor);
 	}
 
 	public void onBooleanChanged(Boolean flag,ObservableMonitor monitor){

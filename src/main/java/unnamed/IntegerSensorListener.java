@@ -16,12 +16,12 @@ class IntegerSensorListener implements MonitorListener{
 
 	/**
 	 *
-	 * @param o value
+	 * @param value value
 	 * @param monitor source
 	 */
 	@Override
-	public void onValueChanged(Object o,ObservableMonitor monitor){
-		onIntegerChanged((Integer)o, (ObservableMonitor) monitor);
+	public void onValueChanged(Object value,ObservableMonitor monitor){
+		onIntegerChanged((Integer)value, monitor);
 	}
 
 	public void onIntegerChanged(Integer value,ObservableMonitor monitor){
