@@ -9,21 +9,21 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Deletes the trimmed export files, then has the snapshot write the new one. content holds that
- * file name.
+ * Deletes the trimmed export files, then has the snapshot write the new one. exportFileName
+ * holds that file name.
  */
 class CallLogSaver extends Thread {
     final CallLog owner;
     private final List oldFiles;
-    private final LogSnapshot callback;
-    private final String content;
+    private final LogSnapshot snapshot;
+    private final String exportFileName;
     private final CallLogEntry entry;
 
-    CallLogSaver(CallLog owner, List oldFiles, LogSnapshot snapshot, String content, CallLogEntry entry) {
+    CallLogSaver(CallLog owner, List oldFiles, LogSnapshot snapshot, String exportFileName, CallLogEntry entry) {
         this.owner = owner;
         this.oldFiles = oldFiles;
-        this.callback = snapshot;
-        this.content = content;
+        this.snapshot = snapshot;
+        this.exportFileName = exportFileName;
         this.entry = entry;
     }
 
@@ -34,7 +34,7 @@ class CallLogSaver extends Thread {
         }
 
         try {
-            callback.saveToFile(content);
+            snapshot.saveToFile(exportFileName);
         } catch (IOException e) {
             RingerApp.instance.handler.post(new ToastTask(null, StringRes.toast_cannot_save_call_log_entry));
             // If saving fails, the entry is handed to LogSaveTask through the app handler.
