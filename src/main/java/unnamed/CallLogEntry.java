@@ -43,7 +43,7 @@ public class CallLogEntry {
 	public static String toJson(final CallLogEntry entry) {
 		// Both timeDate and logFilename must be set before serialising.
 		Preconditions.checkNotNull(entry.timeDate);
-		Preconditions.checkNotNull((Object) entry.logFilename);
+		Preconditions.checkNotNull(entry.logFilename);
 		final JSONObject jo = new JSONObject();
 		try {
 			if (entry.determinator != null){
@@ -127,7 +127,7 @@ public class CallLogEntry {
 	 * be set.
 	 */
 	private String describe(final boolean logname, final boolean msects) {
-		final String logentry = new StringBuilder("determinator=").append(determinator)
+		return new StringBuilder("determinator=").append(determinator)
 		.append(", ringerMode=").append(ringerMode)
 		.append(", volumeMode=").append(volumeMode)
 		.append(", eventType=").append(eventType)
@@ -135,7 +135,6 @@ public class CallLogEntry {
 		.append(!logname ? "" : ", logFilename=" + logFilename)
 		.append(", timeDate=").append(formatDate(timeDate))
 		.append(!msects ? "" : ", milisToSet=" + milisToSet).toString();
-		return logentry;
 	}
 	/**
 	 * Dispatch uses this before milisToSet is computed, so the span and filename are left out.
