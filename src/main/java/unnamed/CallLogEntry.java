@@ -97,11 +97,10 @@ public class CallLogEntry {
 		}
 	}
 	/**
-	 * Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
 	 * Values are unpadded and seconds are dropped, so a round trip keeps only minute precision.
 	 */
 	private static final String formatDate(final Calendar cal) {
-		return new StringBuilder(String.valueOf(cal.get(1))).append("-").append(cal.get(2) + 1).append("-").append(cal.get(5)).append("-").append(cal.get(11)).append("-").append(cal.get(12)).toString();
+		return new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).append("-").append(cal.get(Calendar.MONTH) + 1).append("-").append(cal.get(Calendar.DAY_OF_MONTH)).append("-").append(cal.get(Calendar.HOUR_OF_DAY)).append("-").append(cal.get(Calendar.MINUTE)).toString();
 	}
 	private static final Calendar parseDate(final String str) {
 		final String[] parts = str.split("-");
