@@ -30,7 +30,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 	 * under lock.
 	 */
 	private volatile boolean dataReady;
-	private int channel;
+	private int bufferIndex;
 	/**
 	 * Base wait per playAndDetect run. Each accepted sample extends the deadline by gapMs.
 	 */
@@ -376,14 +376,14 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 		}
 
 		long start = SystemClock.elapsedRealtime() + delayMs;
-		long elapsed = start + waitMs;
+		long deadline = start + waitMs;
 
 		int tries = 0, count = 0;
 		publishProgress(progress);
 
 		// receive
 		boolean detected = false;
-		while (SystemClock.elapsedRealtime() < elapsed && !detected && !isCancelled() && result.error == null)
+		while (SystemClock.elapsedRealtime() < deadline && !detected && !isCancelled() && result.error == null)
 		{
 			long receiveTimestamp = SystemClock.elapsedRealtime();
 			synchronized (lock)
@@ -411,30 +411,30 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 			if (tries == 1 || start > receiveTimestamp)
 			{
 				// didn't receive tone yet, try again
-				AudioHub.reportConsumed(channel, this);
+				AudioHub.reportConsumed(bufferIndex, this);
 				continue;
 			}
 
-			double sumSqr = AudioBuffers.levels[channel];
+			double soundLevel = AudioBuffers.levels[bufferIndex];
 
-			if (!toneSource.isSignalAbove(channel))
+			if (!toneSource.isSignalAbove(bufferIndex))
 			{
-				AudioHub.reportConsumed(channel, this);
+				AudioHub.reportConsumed(bufferIndex, this);
 				continue;
 			}
 
 			publishProgress(progress.setFraction((float) count / samples));
 
-			window.accumulate(AudioBuffers.maxIntensities[channel], sumSqr);
+			window.accumulate(AudioBuffers.maxIntensities[bufferIndex], soundLevel);
 
 			if (++count >= samples)
 			{
 				detected = true;
 			} else
 			{
-				elapsed += gapMs;
+				deadline += gapMs;
 			}
-			AudioHub.reportConsumed(channel, this);
+			AudioHub.reportConsumed(bufferIndex, this);
 		}
 
 		toneSource.stop();
@@ -540,10 +540,10 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 	}
 
 	@Override
-	public void setActiveBuffer(int channel)
+	public void setActiveBuffer(int bufferIndex)
 	{
 		// Index into the AudioBuffers arrays read in playAndDetect.
-		this.channel = channel;
+		this.bufferIndex = bufferIndex;
 	}
 
 	@Override
