@@ -16,15 +16,15 @@ public class LogCursor {
 	}
 
 	public boolean isValid() {
-		final int wraps2 = buffer.wraps;
-		Preconditions.checkTrue(wraps <= wraps2);
-		if (wraps == wraps2) {
+		final int bufferWraps = buffer.wraps;
+		Preconditions.checkTrue(wraps <= bufferWraps);
+		if (wraps == bufferWraps) {
 			Preconditions.checkTrue(index <= buffer.head);
 			return true;
 		}
 		// A cursor one lap behind stays valid only while head has not passed its slot; older ones
 		// are invalid.
-		if (wraps2 - wraps > 1) return false;
+		if (bufferWraps - wraps > 1) return false;
 		return index >= buffer.head;
 	}
 	public boolean isAtHead() {

@@ -45,16 +45,16 @@ public class LogRingBuffer {
 		// Offset must be zero or negative.
 		Preconditions.checkTrue(offset <= 0);
 		int index = head + offset;
-		int wraps2 = wraps;
+		int cursorWraps = wraps;
 		if (index < 0) {
 			// Reaching back past slot 0 lands in the previous lap, e.g. head 10, offset -20 gives
 			// index 1490. Before the first wrap there is no previous lap, and null stands for the
 			// whole buffer.
 			index += 1500;
-			wraps2--;
-			if (index < 0 || wraps2 < 0) return null;
+			cursorWraps--;
+			if (index < 0 || cursorWraps < 0) return null;
 		}
-		return new LogCursor(this, index, wraps2);
+		return new LogCursor(this, index, cursorWraps);
 	}
 	public synchronized void append(final long timeMillis, final String message) {
 		// The list grows until the first wrap; after that, slots are reused in place.
