@@ -7,8 +7,8 @@ class InvocationTask implements Runnable {
     final PendingInvocation invocation;
     private final Listener target;
 
-    InvocationTask(PendingInvocation owner, Listener target) {
-        this.invocation = owner;
+    InvocationTask(PendingInvocation invocation, Listener target) {
+        this.invocation = invocation;
         this.target = target;
     }
 
