@@ -4,8 +4,7 @@ package unnamed;
  * Static slot pool shared by the audio threads. RawDataProducer writes samples into a slot,
  * RawDataConsumer turns the same slot's intensities into its spectrum and stores its peak and
  * level, and the AudioHub consumers read them by slot index. RingBufferState holds each slot's
- * state. Names that callers use for the same data are one object, so every reader sees what the
- * writer wrote.
+ * state.
  */
 public class AudioBuffers {
 
@@ -17,15 +16,12 @@ public class AudioBuffers {
     /**
      * Raw 16-bit samples, 1024 per slot, as RawDataProducer reads them.
      */
-    public static final short[][] buffers = new short[bufferCount][1024];
-    public static final short[][] samples = buffers;
+    public static final short[][] samples = new short[bufferCount][1024];
 
     /**
      * Per slot: the windowed samples, then the FFT magnitudes in bins 0 to 511.
      */
     public static final int[][] intensities = new int[bufferCount][1024];
-    public static final int[][] spectra = intensities;
-    public static final int[][] spectrum = intensities;
 
     /**
      * Highest magnitude of each slot's spectrum, 0 when the FFT was skipped.
@@ -36,7 +32,6 @@ public class AudioBuffers {
      * Level of each slot in dB against full scale, from RollingAverage.computeDecibels.
      */
     public static final double[] soundLevels = new double[bufferCount];
-    public static final double[] levels = soundLevels;
 
     /**
      * Imaginary part for the in-place FFT; only RawDataConsumer uses it.
@@ -44,10 +39,9 @@ public class AudioBuffers {
     public static final int[] imagBuffer = new int[1024];
 
     /**
-     * The producer notifies dataReady after publishing a slot, and the consumer waits on lock.
+     * The producer notifies lock after publishing a slot, and the consumer waits on it.
      */
     public static final Object lock = new Object();
-    public static final Object dataReady = lock;
 
     /**
      * Count of analysed slots, advanced under AudioHub.buffers.

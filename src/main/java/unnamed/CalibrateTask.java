@@ -415,7 +415,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 				continue;
 			}
 
-			double soundLevel = AudioBuffers.levels[bufferIndex];
+			double soundLevel = AudioBuffers.soundLevels[bufferIndex];
 
 			if (!toneSource.isSignalAbove(bufferIndex))
 			{

@@ -176,14 +176,14 @@ public class RawDataProducer extends Thread {
         boolean result = true;
         if (decimation == 1) {
             //synchronous call: this call will block until the buffer is filled
-            samplesRead = audioRecord.read(AudioBuffers.buffers[index], 0, 1024);
+            samplesRead = audioRecord.read(AudioBuffers.samples[index], 0, 1024);
         } else {
             //synchronous call: this call will block until the buffer is filled
             samplesRead = audioRecord.read(readBuffer, 0, 1024 * decimation);
             for (int src = 0, dst = 0; dst < 1024; dst++, src += decimation) {
                 // from pcm, we take every n-th samples until we
                 // have nSamples elements
-                AudioBuffers.buffers[index][dst] = readBuffer[src];
+                AudioBuffers.samples[index][dst] = readBuffer[src];
             }
         }
         // A short or failed read returns false, and the slot is handed back empty instead of being
@@ -213,8 +213,8 @@ public class RawDataProducer extends Thread {
 
         if (success) {
             //inform consumers
-            synchronized (AudioBuffers.dataReady) {
-                AudioBuffers.dataReady.notify();
+            synchronized (AudioBuffers.lock) {
+                AudioBuffers.lock.notify();
             }
         }
     }

@@ -59,7 +59,7 @@ class SoundSource implements ToneSource
 	@Override
 	public boolean isSignalAbove(int channel)
 	{
-		return AudioBuffers.levels[channel] > threshold;
+		return AudioBuffers.soundLevels[channel] > threshold;
 	}
 
 	@Override

@@ -92,7 +92,7 @@ class ToneDetector implements ToneSource
 	 */
 	private boolean isToneAt(int channel, int lowBin, int highBin)
 	{
-		int lowMax = AudioBuffers.spectrum[channel][lowBin], highMax = AudioBuffers.spectrum[channel][highBin];
+		int lowMax = AudioBuffers.intensities[channel][lowBin], highMax = AudioBuffers.intensities[channel][highBin];
 
 		if (lowMax < 10 && highMax < 10) // fail early
 		{
@@ -115,7 +115,7 @@ class ToneDetector implements ToneSource
 			// Weights are at least 1.2 near the tone, so the tone bins themselves always pass.
 			// Example far from both tones: 5 + 0.1 * (lowMax + highMax).
 			int threshold = (int) (5 + bandWeight(relDist1)*lowMax + bandWeight(relDist2)*highMax);
-			int m1 = AudioBuffers.spectrum[channel][i];
+			int m1 = AudioBuffers.intensities[channel][i];
 			if (m1 > threshold) // other high - fail
 			{
 				CalibrateTask.log.debug("TD: other high idx=" + i + "/" + m1 + " low=" + lowBin + "/" + lowMax + " high=" + highBin + "/" + highMax + " threshold=" + threshold);

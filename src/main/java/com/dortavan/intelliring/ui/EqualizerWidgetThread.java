@@ -182,7 +182,7 @@ public class EqualizerWidgetThread extends Thread implements BufferConsumer {
                     LOG.debug("GUI consumed spectrum with idx=" + spectrumLocalIdx + ", soundLevel=" + AudioBuffers.soundLevels[spectrumLocalIdx]);
                     // Only the lower half of the spectrum is used, e.g. 1024 entries give 512
                     // bins, matching the 512-bin boundary table.
-                    int maxFreq = AudioBuffers.spectra[spectrumLocalIdx].length >> 1;
+                    int maxFreq = AudioBuffers.intensities[spectrumLocalIdx].length >> 1;
                     int binIdx = 0;
                     int eqBandIdx = 0;
                     int amp;
@@ -200,7 +200,7 @@ public class EqualizerWidgetThread extends Thread implements BufferConsumer {
                             max = 0;
                         }
                         // determine peak power level for this band
-                        amp = AudioBuffers.spectra[spectrumLocalIdx][binIdx];
+                        amp = AudioBuffers.intensities[spectrumLocalIdx][binIdx];
                         if (amp > max) max = amp;
                         binIdx++;
                     }
