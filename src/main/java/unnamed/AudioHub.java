@@ -43,9 +43,9 @@ public class AudioHub {
         // read under buffers, which guards its changes.
         synchronized (buffers) {
             for (Iterator iter = consumers.iterator(); iter.hasNext();) {
-                BufferConsumer source = (BufferConsumer) iter.next();
-                if (source.getClass().equals(consumer.getClass())) {
-                    throw new RuntimeException("FixMe: attempting to register class=" + source.getClass().getName() + ", which is already registered!");
+                BufferConsumer registered = (BufferConsumer) iter.next();
+                if (registered.getClass().equals(consumer.getClass())) {
+                    throw new RuntimeException("FixMe: attempting to register class=" + registered.getClass().getName() + ", which is already registered!");
                 }
             }
         }
@@ -98,9 +98,9 @@ public class AudioHub {
         // Matched by class, so any instance of the registered class removes the stored one.
         synchronized (buffers) {
             for (Iterator iter = consumers.iterator(); iter.hasNext();) {
-                BufferConsumer source = (BufferConsumer) iter.next();
-                if (source.getClass().equals(consumer.getClass())) {
-                    oldConsumer = source;
+                BufferConsumer registered = (BufferConsumer) iter.next();
+                if (registered.getClass().equals(consumer.getClass())) {
+                    oldConsumer = registered;
                 }
             }
         }
