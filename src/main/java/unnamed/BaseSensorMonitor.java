@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.Pair;
@@ -220,7 +221,7 @@ public abstract class BaseSensorMonitor implements SensorEventListener {
     void startOrPause(boolean send) {
         if (!this.isRunning()) {
             // light, proximity and accelerometer sensors are paused while the display is off
-            if (send && RingerApp.sdkVersion >= 14 && PhoneCallInterceptor.active && (!UserPresenceReceiver.isScreenOn() || pendingSensors.size() != 0) && (this.sensorType == Sensor.TYPE_LIGHT || this.sensorType == Sensor.TYPE_PROXIMITY || this.sensorType == Sensor.TYPE_ACCELEROMETER)) {
+            if (send && RingerApp.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && PhoneCallInterceptor.active && (!UserPresenceReceiver.isScreenOn() || pendingSensors.size() != 0) && (this.sensorType == Sensor.TYPE_LIGHT || this.sensorType == Sensor.TYPE_PROXIMITY || this.sensorType == Sensor.TYPE_ACCELEROMETER)) {
                 this.getLog().debug("Display OFF, pausing sensor=" + this.sensorType);
                 // Once any monitor is pending, later ones are paused too, even with the screen on,
                 // so all of them start together in FlushTask.
