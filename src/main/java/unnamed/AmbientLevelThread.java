@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 
 import com.dortavan.intelliring.IntelliLogger;
@@ -55,7 +54,7 @@ public class AmbientLevelThread extends Thread implements BufferConsumer {
                             long left = deadline - SystemClock.elapsedRealtime();
                             if (left <= 0) {
                                 //timeout - publish what we have so far.
-                                log.debug("timeout, got " + (int) counter.count + " buffers");
+                                log.debug("timeout, got " + counter.count + " buffers");
                                 publishVolume(counter.average());
                                 //cancel deadline.
                                 deadline = -1;
@@ -110,9 +109,7 @@ public class AmbientLevelThread extends Thread implements BufferConsumer {
         //keep only the latest volume message.
         handler.removeMessages(mID);
 
-        Message toSettings = handler.obtainMessage(mID, newVolume, 0);
-
-        toSettings.sendToTarget();
+        handler.obtainMessage(mID, newVolume, 0).sendToTarget();
     }
 
 
