@@ -100,10 +100,10 @@ public class CallLog {
         List result = new LinkedList();
         List chunks = Arrays.asList(entriesStr.split(";"));
         for (Object chunk : chunks) {
-            String str = (String) chunk;
+            String json = (String) chunk;
             // An empty file yields one empty chunk, and empty chunks are skipped.
-            if (str.length() > 0) {
-                CallLogEntry entry = CallLogEntry.fromJson(str);
+            if (json.length() > 0) {
+                CallLogEntry entry = CallLogEntry.fromJson(json);
                 result.add(entry);
             }
         }
@@ -114,8 +114,7 @@ public class CallLog {
         StringBuilder builder = new StringBuilder();
         for (Object entryObj : entries) {
             CallLogEntry entry = (CallLogEntry) entryObj;
-            String str = CallLogEntry.toJson(entry);
-            builder.append(str).append(';');
+            builder.append(CallLogEntry.toJson(entry)).append(';');
         }
         return builder.toString();
     }
