@@ -119,8 +119,8 @@ public class AmbientLevelThread extends Thread implements BufferConsumer {
     }
 
     @Override
-    public void setConsuming(boolean process) {
-        this.dataReady = process;
+    public void setConsuming(boolean consuming) {
+        this.dataReady = consuming;
     }
 
     @Override
