@@ -44,15 +44,15 @@ public class LightSensorMonitor extends BaseSensorMonitor  {
 
     @Override
     protected void processReading(SensorReading reading) {
-        float x = reading.values[0];
-        log.debug("light sensor reporting illuminance: " + x + ", pcv=" + this.positiveThreshold);
+        float illuminance = reading.values[0];
+        log.debug("light sensor reporting illuminance: " + illuminance + ", pcv=" + this.positiveThreshold);
         // The critical value only ever goes down, and never below 4. Example: critical 100 and a
         // reading of 30 give critical 30 and a positive threshold of 36.
-        if (x < this.criticalValue && x >= 4.0f) {
-            this.updateCriticalValue(x);
+        if (illuminance < this.criticalValue && illuminance >= 4.0f) {
+            this.updateCriticalValue(illuminance);
         }
 
-        this.acceptReading(x);
+        this.acceptReading(illuminance);
     }
 
     private void updateCriticalValue(float newCritical) {
