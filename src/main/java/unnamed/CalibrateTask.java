@@ -54,7 +54,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 	{
 		session = RingerLog.snapshotRequest();
 		ServiceLocator.register(this, false);
-		ServiceLocator.get(CalibrationListener.class).onCalibrationStarted();
+		ServiceLocator.get(CalibrationProgressListener.class).onCalibrationStarted();
 		log.debug("onPreExecute");
 	}
 
@@ -452,14 +452,14 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 
 	protected void showProgress(ProgressStep... values)
 	{
-		CalibrationListener l = ServiceLocator.get(CalibrationListener.class);
+		CalibrationProgressListener l = ServiceLocator.get(CalibrationProgressListener.class);
 		// Only one step is ever published at a time, so only values[0] is read.
 		l.onCalibrationProgress(values[0]);
 	}
 
 	protected void reportResult(CalibrationResult result)
 	{
-		CalibrationListener l = ServiceLocator.get(CalibrationListener.class);
+		CalibrationProgressListener l = ServiceLocator.get(CalibrationProgressListener.class);
 		l.onCalibrationFinished(result);
 		unregisterFromBus();
 		log.debug("DONE.");
@@ -470,7 +470,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 	@Override
 	protected void onCancelled()
 	{
-		ServiceLocator.get(CalibrationListener.class).onCalibrationCancelled();
+		ServiceLocator.get(CalibrationProgressListener.class).onCalibrationCancelled();
 		unregisterFromBus();
 		log.debug("CANCELLED.");
 		releaseSession(0);

@@ -7,7 +7,7 @@ import java.util.HashSet;
  */
 class HandlerInterfaces extends HashSet {
     HandlerInterfaces() {
-        add(CalibrationListener.class);
+        add(CalibrationProgressListener.class);
         add(CancellableTask.class);
         add(PlainListener.class);
         add(IndexListener.class);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dortavan.common.AlertDialogBuilder;
 
-import unnamed.CalibrationListener;
+import unnamed.CalibrationProgressListener;
 import unnamed.CalibrationResult;
 import unnamed.CancellableTask;
 import unnamed.ProgressStep;
@@ -22,7 +22,7 @@ import unnamed.ServiceLocator;
  * Holds common implementation of calibration code
  *
  */
-public abstract class RingerActivity extends Activity implements CalibrationListener
+public abstract class RingerActivity extends Activity implements CalibrationProgressListener
 {
 	/**
 	 * Ids for the activity's managed dialogs, which the activity recreates after a rotation.
@@ -195,7 +195,7 @@ public abstract class RingerActivity extends Activity implements CalibrationList
 		}
 	}
 
-	// == {@link CalibrationListener} ============================================
+	// == {@link CalibrationProgressListener} ============================================
 	@Override
 	public void onCalibrationStarted()
 	{

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The progress and finish callbacks take different types, ProgressStep and CalibrationResult.
  */
-public interface CalibrationListener extends Listener {
+public interface CalibrationProgressListener extends Listener {
     void onCalibrationCancelled();
 
     void onCalibrationStarted();
