@@ -449,7 +449,7 @@ public class PhoneCallInterceptor  implements RingerController {
                 SilenceListener.stopListening();
             }
             if (ServiceLocator.isRegistered(DoneListener.class)) {
-                ((DoneListener)ServiceLocator.get(DoneListener.class)).onDone();
+                ServiceLocator.get(DoneListener.class).onDone();
             }
             RingerApp.instance.handler.removeMessages(6);
             volumeKnown = false;
@@ -490,7 +490,7 @@ public class PhoneCallInterceptor  implements RingerController {
 
     public static void useDefaultRingtone() {
         synchronized(lock) {
-            DoneListener doneListener = (DoneListener) ServiceLocator.get(DoneListener.class);
+            DoneListener doneListener = ServiceLocator.get(DoneListener.class);
             if (doneListener != null) {
                 doneListener.onDone();
             }

@@ -540,7 +540,7 @@ public abstract class RingerApp extends Application {
 
             syncRingerMode();
 
-            ((VolumeTimerListener)ServiceLocator.get(VolumeTimerListener.class)).onVolumeTimerStarted();
+            ServiceLocator.get(VolumeTimerListener.class).onVolumeTimerStarted();
         }
     }
 
@@ -568,7 +568,7 @@ public abstract class RingerApp extends Application {
                 RingerModeChangeReceiver.requestedRingerMode =
                         ((AudioManager)instance.getSystemService(AUDIO_SERVICE))
                                 .getRingerMode();
-            ((VolumeTimerListener)ServiceLocator.get(VolumeTimerListener.class)).onVolumeTimerStopped();
+            ServiceLocator.get(VolumeTimerListener.class).onVolumeTimerStopped();
             if (showToast)
                 Toast.makeText(this, "Timer Cancelled.", Toast.LENGTH_LONG).show();
         }
@@ -606,7 +606,7 @@ public abstract class RingerApp extends Application {
         RingerModeChangeReceiver.ringerChangeSuppressed = false;
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE))
                 .cancel(1);
-        ((VolumeTimerListener)ServiceLocator.get(VolumeTimerListener.class)).onVolumeTimerStopped();
+        ServiceLocator.get(VolumeTimerListener.class).onVolumeTimerStopped();
         Vibrator v = (Vibrator)instance.getSystemService(VIBRATOR_SERVICE);
         if (v != null)
             v.vibrate(vibratePattern, -1);
