@@ -151,7 +151,7 @@ public class PagerProgressView extends View {
 				} else {
 					step = currentStep;
 				}
-				float dotX = step * stepWidth + (float) horizontalMargin + dotOffsetX;
+				float dotX = step * stepWidth + horizontalMargin + dotOffsetX;
 				canvas.drawBitmap(activeDotBitmap, dotX, dotOffsetY, null);
 				if (scrolling) {
 					// Redraws keep coming until the animator reports finished.

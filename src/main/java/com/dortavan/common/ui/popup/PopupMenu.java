@@ -26,9 +26,7 @@ public class PopupMenu extends PopupWindow {
 		// Every row shares the width of the widest measured item.
 		list.setLayoutParams(new ViewGroup.LayoutParams( list.getMaxWidth(), ViewGroup.LayoutParams.WRAP_CONTENT ));
 		
-		int drawableItemSeparator = DrawableRes.popup_window_item_separator_dark;
-
-	    list.setDivider(ctx.getResources().getDrawable(drawableItemSeparator));
+	    list.setDivider(ctx.getResources().getDrawable(DrawableRes.popup_window_item_separator_dark));
 	    // Zero cache color hint avoids a solid fill while scrolling over the popup background.
 	    list.setCacheColorHint(0);
 
