@@ -15,9 +15,9 @@ public class PopupMenu extends PopupWindow {
 	
 
 	/**
-	 * hasBorders only sets focusability; a focusable window receives key events.
+	 * A focusable window receives key events.
 	 */
-	public PopupMenu( Context ctx, int topDrawable, MenuItem[] items, boolean hasBorders ) {
+	public PopupMenu( Context ctx, int topDrawable, MenuItem[] items, boolean focusable ) {
 		super( ctx );		
 		setBackgroundDrawable(ctx.getResources().getDrawable(topDrawable));
 
@@ -32,7 +32,7 @@ public class PopupMenu extends PopupWindow {
 
 		setContentView(list);
 	
-		setFocusable(hasBorders);
+		setFocusable(focusable);
 		setOutsideTouchable(true);
 		
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
