@@ -88,7 +88,7 @@ public class CalibrateTask extends AsyncTask<Void, ProgressStep, CalibrationResu
 		if (!RingerApp.instance.appReady)
 			throw new RuntimeException("can't calibrate, app not configured");
 
-		new android.intelliring.ApplicationPackageManager().getInstallerPackageName();
+		RingerApp.instance.getPackageManager().getInstallerPackageName(RingerApp.instance.getPackageName());
 
 		AudioManager audioManager = (AudioManager) RingerApp.instance.getSystemService(Context.AUDIO_SERVICE);
 
