@@ -35,19 +35,19 @@ public final class LabelItem extends MenuItem {
             /*
             this row contains solely a label, so the text view is kept directly in the LinearLayout
              */
-			TextView atv = createTextView(ctx);
+			TextView label = createTextView(ctx);
 			// The text view spans the full computed menu width so label and check box rows line
 			// up.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( (int)maxWidth, LinearLayout.LayoutParams.WRAP_CONTENT );
 			params.gravity = Gravity.RIGHT;
-			atv.setLayoutParams(params);
-            atv.setGravity( Gravity.LEFT );
-			atv.setPadding(indent, verticalPadding, labelPadding, verticalPadding);
+			label.setLayoutParams(params);
+            label.setGravity( Gravity.LEFT );
+			label.setPadding(indent, verticalPadding, labelPadding, verticalPadding);
 			// Not clickable, so touches fall through to the list.
-			atv.setClickable(false);
-			((LinearLayout)v).addView(atv);
+			label.setClickable(false);
+			((LinearLayout)v).addView(label);
 			holder = new LabelHolder();
-			holder.label = atv;
+			holder.label = label;
 			v.setTag(holder);
 		} else {
 			v = convertView;

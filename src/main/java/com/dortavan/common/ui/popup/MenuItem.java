@@ -42,15 +42,15 @@ public abstract class MenuItem {
 	abstract float measure( TextPaint paint );
 	
 	static TextView createTextView(Context ctx) {
-		TextView atv = new TextView( ctx );
-        atv.setSingleLine(true);
+		TextView textView = new TextView( ctx );
+        textView.setSingleLine(true);
         // Single line with no ellipsis, so the measured width must cover the full text.
-        atv.setEllipsize(null);
-        atv.setTextSize(15f);
-        atv.setTypeface(Typeface.DEFAULT);
-        atv.setTextColor(ctx.getResources().getColor(ColorResources.holo_fg_text));
+        textView.setEllipsize(null);
+        textView.setTextSize(15f);
+        textView.setTypeface(Typeface.DEFAULT);
+        textView.setTextColor(ctx.getResources().getColor(ColorResources.holo_fg_text));
             
-		return atv;
+		return textView;
 	}
 	
 	static LinearLayout createRow( Context ctx, float maxWidth, ItemType type ) {
