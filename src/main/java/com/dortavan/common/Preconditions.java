@@ -26,10 +26,10 @@ public class Preconditions {
 	/**
 	 * Always fails, wrapping the given exception.
 	 * 
-	 * @param something
+	 * @param cause
 	 */
-	public static final void failWithCause(Exception something) {
-		throw new IllegalStateException("ILLEGALSTATE", something);
+	public static final void failWithCause(Exception cause) {
+		throw new IllegalStateException("ILLEGALSTATE", cause);
 	}
 
 	/**
