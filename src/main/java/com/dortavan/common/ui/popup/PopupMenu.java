@@ -40,8 +40,8 @@ public class PopupMenu extends PopupWindow {
 
 	}
 	
-	public void setOnItemSelectedListener( ItemSelectedListener l ) { 
-		this.listener =  l;
+	public void setOnItemSelectedListener( ItemSelectedListener listener ) { 
+		this.listener =  listener;
 		// Click handling is wired only here; until this is called, item taps do nothing.
 		list.setOnItemClickListener( new ItemClickListener(this));
 	}
