@@ -75,11 +75,11 @@ public class CheckBoxItem extends MenuItem {
 		return v;
 	}
 
-	private static Checkable createCheckBox(Context ctx, MenuItem _item ) {
+	private static Checkable createCheckBox(Context ctx, MenuItem item ) {
 		CheckBox v = null;
 		LinearLayout.LayoutParams paramsCheckbox = new LinearLayout.LayoutParams(checkBoxWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 		paramsCheckbox.setMargins(0, 0, checkBoxMargin, 0 );
-		if( _item.type == ItemType.CHECKBOX ) {
+		if( item.type == ItemType.CHECKBOX ) {
 			v = new CheckBox(ctx);
             v.setButtonDrawable(DrawableRes.btn_check_holo_dark);
 		} else {

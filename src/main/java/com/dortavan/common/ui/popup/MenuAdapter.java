@@ -24,9 +24,9 @@ public class MenuAdapter extends BaseAdapter {
 		int i = 0;
 		maxWidth = 0;
 		// An empty array leaves maxWidth at 0, giving rows and list zero width.
-		for( MenuItem t : this.items ) { 
-			t.position = i++;
-			float w = t.measure(tp);
+		for( MenuItem item : this.items ) { 
+			item.position = i++;
+			float w = item.measure(tp);
 			if( w > maxWidth ) maxWidth = w;
 		}
 	}
@@ -53,8 +53,8 @@ public class MenuAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		MenuItem mt = (MenuItem) getItem(position);
-		return mt.type.ordinal();
+		MenuItem item = (MenuItem) getItem(position);
+		return item.type.ordinal();
 	}
 	
 	@Override
