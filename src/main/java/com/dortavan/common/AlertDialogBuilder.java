@@ -288,7 +288,7 @@ public class AlertDialogBuilder {
 	 * singleChoice picks the row layout. Choice mode is single either way, and checkedItem above
 	 * -1 is pre-checked and scrolled to.
 	 */
-	private ListView createListView(Dialog d, CharSequence[] items, DialogInterface.OnClickListener itemsListener, int[] disabledItems) {
+	private ListView createListView(Dialog dialog, CharSequence[] items, DialogInterface.OnClickListener itemsListener, int[] disabledItems) {
 		ListView lv = new ListView(context);
 
 		lv.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
@@ -299,7 +299,7 @@ public class AlertDialogBuilder {
     			IdRes.text, this.items, disabledItems);
 		// Without an items listener, taps only change the checked row.
 		if (this.itemsListener != null) {
-			lv.setOnItemClickListener(new ItemClickListener(this, d));
+			lv.setOnItemClickListener(new ItemClickListener(this, dialog));
 		}
 	    lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
