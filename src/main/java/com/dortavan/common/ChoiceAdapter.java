@@ -34,10 +34,10 @@ public class ChoiceAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View r = super.getView(position, convertView, parent);
+		View row = super.getView(position, convertView, parent);
 		// Rows that are not TextViews keep their default look.
-		if (r instanceof TextView) {
-			TextView tv = (TextView) r;
+		if (row instanceof TextView) {
+			TextView tv = (TextView) row;
 			if (isItemDisabled(position)) {
 				tv.setEnabled(false);
 				tv.setTextColor(disabledTextColor);
@@ -46,7 +46,7 @@ public class ChoiceAdapter extends ArrayAdapter {
 				tv.setTextColor(enabledTextColor);
 			}
 		}
-		return r;
+		return row;
 	}
 
 	/**
