@@ -17,9 +17,9 @@ public class PopupMenu extends PopupWindow {
 	/**
 	 * A focusable window receives key events.
 	 */
-	public PopupMenu( Context ctx, int topDrawable, MenuItem[] items, boolean focusable ) {
+	public PopupMenu( Context ctx, int backgroundDrawable, MenuItem[] items, boolean focusable ) {
 		super( ctx );		
-		setBackgroundDrawable(ctx.getResources().getDrawable(topDrawable));
+		setBackgroundDrawable(ctx.getResources().getDrawable(backgroundDrawable));
 
 		list = new PopupMenuListView( ctx );
 		list.setAdapter(items);
