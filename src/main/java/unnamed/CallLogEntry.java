@@ -122,18 +122,18 @@ public class CallLogEntry {
 		return describe(true, true);
 	}
 	/**
-	 * The logname and msects flags add logFilename and milisToSet; formatDate requires timeDate to
+	 * withLogFilename and withMillisToSet add logFilename and milisToSet; formatDate requires timeDate to
 	 * be set.
 	 */
-	private String describe(final boolean logname, final boolean msects) {
+	private String describe(final boolean withLogFilename, final boolean withMillisToSet) {
 		return new StringBuilder("determinator=").append(determinator)
 		.append(", ringerMode=").append(ringerMode)
 		.append(", volumeMode=").append(volumeMode)
 		.append(", eventType=").append(eventType)
 		.append(", ringerVolume=").append(ringerVolume)
-		.append(!logname ? "" : ", logFilename=" + logFilename)
+		.append(!withLogFilename ? "" : ", logFilename=" + logFilename)
 		.append(", timeDate=").append(formatDate(timeDate))
-		.append(!msects ? "" : ", milisToSet=" + milisToSet).toString();
+		.append(!withMillisToSet ? "" : ", milisToSet=" + milisToSet).toString();
 	}
 	/**
 	 * Dispatch uses this before milisToSet is computed, so the span and filename are left out.
