@@ -146,21 +146,21 @@ public final class FFT {
             // j is the index of the pair point to modify
             for (int j = 0; j < size2; j++) {
 
-                int nearimag = j << size2step;
+                int twiddleIndex = j << size2step;
                 // Cosine is read as the sine a quarter period later (index + size / 4), which
                 // keeps every index below .75 * size.
-                short co = sinTable[nearimag + d];
-                short si = sinTable[nearimag];
+                short co = sinTable[twiddleIndex + d];
+                short si = sinTable[twiddleIndex];
 
                 for (int i = j; i < N; i += step) {
 
-                    int nearimagi = i + size2;
+                    int pairIndex = i + size2;
 
-                    int complextmprealCof = x[nearimagi] * co >> 15;
-                    int complextmprealSif = y[nearimagi] * si >> 15;
+                    int complextmprealCof = x[pairIndex] * co >> 15;
+                    int complextmprealSif = y[pairIndex] * si >> 15;
 
-                    int complextmpimagCof = y[nearimagi] * co >> 15;
-                    int complextmpimagSif = x[nearimagi] * si >> 15;
+                    int complextmpimagCof = y[pairIndex] * co >> 15;
+                    int complextmpimagSif = x[pairIndex] * si >> 15;
 
                     int complextmpreal = complextmprealCof - complextmprealSif;
                     int complextmpimag = complextmpimagCof + complextmpimagSif;
@@ -172,8 +172,8 @@ public final class FFT {
                     re = re >> 1; //scale
                     im = im >> 1;
 
-                    x[nearimagi] = re - complextmpreal;
-                    y[nearimagi] = im - complextmpimag;
+                    x[pairIndex] = re - complextmpreal;
+                    y[pairIndex] = im - complextmpimag;
                     x[i] = re + complextmpreal;
                     y[i] = im + complextmpimag;
                 }
